@@ -1,0 +1,183 @@
+package com.velvovex.hirecar.ui.activity;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvovex.hirecar.R;
+import com.velvovex.hirecar.adapter.ProfileModifyAdapter;
+import com.velvovex.hirecar.network.BaseEntity;
+import com.velvovex.hirecar.network.HttpRequestManager;
+import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.ui.BaseActivity;
+import com.velvovex.hirecar.ui.dialog.LoadingDialog;
+import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.DialogToastUtils;
+
+import java.util.HashMap;
+
+/**
+ * Single-choice editor for one profile field, chosen by the "from" extra: 1 age, 2 occupation, 3
+ * trade, 4 gender. The "index" extra marks the current choice, with -1 meaning none.
+ */
+public class Act_Profile_ModifyInfo extends BaseActivity
+{
+
+	private ListView listView;
+	private String[] content;
+	private TextView tv_title;
+	private int type;
+	private ProfileModifyAdapter mAdapter;
+	private LoadingDialog loadingView;
+	private int currentpos=-1;
+	private int index;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_changeprofile);
+		initView();
+	}
+
+	private void initView()
+	{
+		tv_title = (TextView) findViewById(R.id.top_title_title);
+		listView = (ListView) findViewById(R.id.listview_changeprofile);
+		type = getIntent().getIntExtra("from", 0);
+		index = getIntent().getIntExtra("index", -1);
+		// Any other "from" value leaves content null.
+		switch (type)
+		{
+		case 1:
+			tv_title.setText(R.string.title_choose_age);
+			content = getResources().getStringArray(R.array.ages);
+			break;
+		case 2:
+			tv_title.setText(R.string.title_choose_occupation);
+			content = getResources().getStringArray(R.array.occupation);
+			break;
+		case 3:
+			tv_title.setText(R.string.title_choose_trade);
+			content = getResources().getStringArray(R.array.trade);
+			break;
+		case 4:
+			tv_title.setText(R.string.title_choose_sex);
+			content = getResources().getStringArray(R.array.gender);
+			break;
+		}
+		loadingView = new LoadingDialog(this, getString(R.string.dialog_loading_modify));
+		mAdapter = new ProfileModifyAdapter(this);
+		mAdapter.addItems(content, index);
+		listView.setAdapter(mAdapter);
+		// Starting at the preselected index means modify() sees no change until a different row is
+		// tapped.
+		if(index>=0){
+			currentpos=index;
+		}
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent,View view,int position,long id)
+			{
+				currentpos=position;
+				mAdapter.setSelectedIndex(position);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+
+	public void onTitleViewClick(View v)
+	{
+		modify();
+	}
+
+	/**
+	 * Back press saves instead of simply leaving. The screen closes only on success or when
+	 * nothing changed; after a failure it stays open.
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		modify();
+	}
+
+	private void modify()
+	{
+		// A request is sent only when the choice differs from the starting index and a row is
+		// selected.
+		if (currentpos != index&&currentpos>=0)
+		{
+			// The server gets a 1-based position, so row 0 is sent as "1". The cached user info
+			// stores the same value.
+			final int temp = currentpos+1;
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("userID", AccountManager.getInstance().getUserInfo().getUserID());
+			switch (type)
+			{
+			case 1:
+				map.put("age", "" + temp);
+				break;
+			case 2:
+				map.put("job", "" + temp);
+				break;
+			case 3:
+				map.put("business", "" + temp);
+				break;
+			case 4:
+				// Gender sends a code, not a position: "901" for the first row and "902" for any
+				// other.
+				map.put("sex", currentpos == 0 ? "901" : "902");
+				break;
+			}
+			HttpRequestManager.postRequest("https://api.rental.example/account/info", map, new NetworkCallBack<BaseEntity>(BaseEntity.class)
+			{
+
+				@Override
+				public Dialog getDialog()
+				{
+					return loadingView;
+				}
+
+				@Override
+				public void doSuccess(BaseEntity object)
+				{
+					// The cached user info is updated only after the server accepts. Act_Profile
+					// rebuilds its rows from this cache in onStart.
+					switch (type)
+					{
+					case 1:
+						AccountManager.getInstance().getUserInfo().setAgeIndex(temp);
+						break;
+					case 2:
+						AccountManager.getInstance().getUserInfo().setJobIndex(temp);
+						break;
+					case 3:
+						AccountManager.getInstance().getUserInfo().setBusinessIndex(temp);
+						break;
+					case 4:
+						AccountManager.getInstance().getUserInfo().setSexIndex(currentpos == 0 ? Integer.valueOf("901") : Integer.valueOf("902"));
+						break;
+					}
+
+					DialogToastUtils.showToast(Act_Profile_ModifyInfo.this, R.string.toast_chage_profile_success);
+					finish();
+				}
+
+				@Override
+				public void doFailure(int errorType, String msg)
+				{
+					DialogToastUtils.showToast(Act_Profile_ModifyInfo.this, msg);
+				}
+			});
+
+		}
+		else
+		{
+			finish();
+		}
+	}
+}
