@@ -36,7 +36,7 @@ public class RecommandSlelectReasonAdapter extends BaseListAdapter<String> {
     }
 
     public String getSelectedContent() {
-        if (selectionIndex > 0 && selectionIndex < content.length)
+        if (selectionIndex >= 0 && selectionIndex < content.length)
             return content[selectionIndex];
         else return "";
     }

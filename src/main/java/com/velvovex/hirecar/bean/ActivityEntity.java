@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.velvovex.hirecar.control.JumpControl;
 import com.velvovex.hirecar.network.BaseEntity;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.activity.Act_CarIntroList;
 import com.velvovex.hirecar.ui.activity.Act_CouponList;
 import com.velvovex.hirecar.ui.activity.Act_Feedback;
@@ -94,7 +95,7 @@ public class ActivityEntity extends BaseEntity {
                     break;
                 case 4: //应用下载，跳转到wap 页面即可
                     Intent downloadPage = new Intent(mContext, Act_Web.class);
-                    downloadPage.putExtra("key_url", "http://app.example/wap/app/down");
+                    downloadPage.putExtra("key_url", URLConstant.SHARE_APP_WEBURL);
                     mContext.startActivity(downloadPage);
                     break;
                 case 5: //意见反馈

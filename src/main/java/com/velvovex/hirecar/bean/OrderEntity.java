@@ -272,9 +272,9 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.IBindData{
 	public boolean moreThan15Min() {
 		int m = 0;
 		try {
-			// Takes only the minutes within the hour: 900 s gives 15 (true), 3700 s gives 1
-			// (false). An unparsable offset gives false.
-			m = Integer.parseInt(offset)/60%60;
+			// Whole minutes: 900 s gives 15 (true), 3700 s gives 61 (true). An unparsable offset
+			// gives false.
+			m = Integer.parseInt(offset)/60;
 		}
 		catch (Exception e) {}
 		return m < 15 ? false : true;

@@ -21,6 +21,7 @@ import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.bean.CheckUpdateEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.activity.Act_Main;
 import com.velvovex.hirecar.ui.activity.Act_Splash;
 import com.velvovex.hirecar.ui.dialog.UpdateDialog;
@@ -190,7 +191,7 @@ public class ApplicationUpdateController {
                 getVersionCode(LeCarShareApplication.getInstance()) + "");
         // 平台 2:android
         hashMap.put("platform", "2");
-        String url = "http://api.lease.example/upgrade/check";
+        String url = URLConstant.CHECK_UPDATE;
         HttpRequestManager.postRequest(url, hashMap,
                 new NetworkCallBack<CheckUpdateEntity>(
                         CheckUpdateEntity.class) {

@@ -34,6 +34,6 @@ public class HttpRequestController {
         else if ("closeDoor".equals(action))
             params.put("status", "1");
         params.put("orderID", orderId);
-        HttpRequestManager.postRequest("findCar".equals(action) ? "https://api.carshare.example/order/find" : "https://api.carshare.example/order/lock", params, callback);
+        HttpRequestManager.postRequest("findCar".equals(action) ? URLConstant.ORDER_FIND : URLConstant.ORDER_LOCK, params, callback);
     }
 }

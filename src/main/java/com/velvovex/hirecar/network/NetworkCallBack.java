@@ -62,7 +62,7 @@ public abstract class NetworkCallBack<T extends BaseEntity> extends RequestCallB
 		Logger.gLog().e(responseInfo.result);
 
         // An empty body from the API host is reported to analytics with the request URL.
-        if (TextUtils.isEmpty(responseInfo.result) && getRequestUrl().contains("://api.carshare.example")) {
+        if (TextUtils.isEmpty(responseInfo.result) && getRequestUrl().contains(URLConstant.HOST)) {
              HashMap<String, String> map = new HashMap<String, String>();
             map.put("error_url", getRequestUrl());
             MobclickAgent.onEvent(LeCarShareApplication.getCurrentActivity(), UM_INTERFACE_ERROR, map);

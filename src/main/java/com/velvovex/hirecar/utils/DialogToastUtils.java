@@ -17,6 +17,7 @@ import com.velvovex.hirecar.bean.UserInfoEntity;
 import com.velvovex.hirecar.control.JumpControl;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.activity.Act_IdAuth;
 import com.velvovex.hirecar.ui.activity.Act_MyTourDetail;
 import com.velvovex.hirecar.ui.activity.Act_PaymentList;
@@ -202,7 +203,7 @@ public class DialogToastUtils {
         params.put("returnStationID", returnStationID);
         params.put("source", "2");
 
-        HttpRequestManager.postRequest("http://api.hirecar.example/rentalCar/order", params, new NetworkCallBack<OrderItemEntity>(OrderItemEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.RENTALCAR_ORDER, params, new NetworkCallBack<OrderItemEntity>(OrderItemEntity.class) {
             @Override
             public void doSuccess(OrderItemEntity entity) {
                 Bundle bundle = new Bundle();
@@ -270,7 +271,7 @@ public class DialogToastUtils {
      * The returned dialog is not shown here; the caller shows it. Any earlier one still showing is
      * dismissed first, so at most one logout dialog is visible at a time.
      */
-    public static Dialog getLogoutDialog(String msg) {
+    public static AlertDialog getLogoutDialog(String msg) {
 
         AlertDialog dialog = new AlertDialog.Builder(LeCarShareApplication.getCurrentActivity())
                 .setTitle(R.string.tips_title_offline)

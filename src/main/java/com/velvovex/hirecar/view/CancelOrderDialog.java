@@ -102,7 +102,7 @@ public class CancelOrderDialog extends AlertDialog {
 
     /**
      * Builds a bracketed id list from the selected reasons. Ids 2 and 5 give "[2,5,", and the
-     * trailing comma becomes "]", giving "[2,5]". Requires setReasons with a non-null list.
+     * trailing comma becomes "]", giving "[2,5]"; none selected gives "[]". Requires setReasons with a non-null list.
      */
     public String getSelectCancelReasonString() {
         StringBuilder stringBuilder = new StringBuilder("[");
@@ -111,7 +111,7 @@ public class CancelOrderDialog extends AlertDialog {
                 stringBuilder.append(reason.getId()).append(",");
             }
         }
-        stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "]");
+        stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), stringBuilder.length() > 1 ? "]" : "[]");
         return stringBuilder.toString();
     }
 

@@ -15,6 +15,7 @@ import com.velvovex.hirecar.bean.CarIntroductionListEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 
@@ -88,7 +89,7 @@ public class Act_CarIntroList extends BaseActivity implements AdapterView.OnItem
      * call requestEnd first, so the spinner and loading view stop either way.
      */
     private void refreshData() {
-        HttpRequestManager.postRequest("http://api.carrental.example/car/introduction/list", null, new NetworkCallBack<CarIntroductionListEntity>(CarIntroductionListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CAR_INTRODUCTION_LIST, null, new NetworkCallBack<CarIntroductionListEntity>(CarIntroductionListEntity.class) {
             @Override
             public void doSuccess(CarIntroductionListEntity entity) {
                 requestEnd();

@@ -25,6 +25,7 @@ import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -172,7 +173,7 @@ public class Act_CouponList extends BaseActivity implements View.OnClickListener
         }
         params.put("page", page + "");
 
-        HttpRequestManager.postRequest(helper, tag == TAG_SELECT_MODE ? "http://api.carlease.example/coupon/list" : tag == TAG_USABLE_MODE ? "http://api.carlease.example/coupon/usable/list" : "http://api.carlease.example/coupon/unusable/list",
+        HttpRequestManager.postRequest(helper, tag == TAG_SELECT_MODE ? URLConstant.COUPON_LIST : tag == TAG_USABLE_MODE ? URLConstant.COUPON_USABLE_LIST : URLConstant.COUPON_UNUSABLE_LIST,
                 params, new NetworkCallBack<CouponListEntity>(CouponListEntity.class) {
 
                     @Override
@@ -244,7 +245,7 @@ public class Act_CouponList extends BaseActivity implements View.OnClickListener
         params.put("userID", AccountManager.getInstance().getUserInfo().getUserID());
         params.put("code", code);
 
-        HttpRequestManager.postRequest("http://api.carlease.example/coupon/draw", params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.COUPON_DRAW, params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public void doSuccess(BaseEntity entity) {
                 DialogToastUtils.showToast(Act_CouponList.this, R.string.toast_exchage_code_success);

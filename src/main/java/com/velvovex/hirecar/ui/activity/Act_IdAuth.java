@@ -26,6 +26,7 @@ import com.velvovex.hirecar.bean.UserInfoEntity;
 import com.velvovex.hirecar.control.JumpControl;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -379,7 +380,7 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// userID is always sent, even when no file is attached.
 		params.put("userID", AccountManager.getInstance().getUserId());
-		String url = "https://api.lease.example/account/info";
+		String url = URLConstant.ACCOUNT_INFO;
 		HttpRequestManager.postRequest(url, params, fileParams, new NetworkCallBack<UserInfoEntity>(UserInfoEntity.class) {
 
 			@Override

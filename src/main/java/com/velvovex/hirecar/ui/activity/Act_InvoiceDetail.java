@@ -20,6 +20,7 @@ import com.velvovex.hirecar.bean.InvoiceListEntity;
 import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.InvoiceConfirmDialog;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
@@ -411,7 +412,7 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
 		params.put("title", edt_title.getText().toString());
 		params.put("mobile", edt_phone.getText().toString());
 		
-		HttpRequestManager.postRequest("https://api.rental.example/invoice/add", params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
+		HttpRequestManager.postRequest(URLConstant.INVOICE_ADD, params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 			
 			@Override
 			public void doSuccess(BaseEntity entity) {
@@ -436,7 +437,7 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
     	HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userID", AccountManager.getInstance().getUserId());
 		
-		HttpRequestManager.postRequest("https://api.rental.example/invoice/quota", params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
+		HttpRequestManager.postRequest(URLConstant.INVOICE_QUOTA, params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 			
 			@Override
 			public void doSuccess(BaseEntity entity) {

@@ -15,6 +15,7 @@ import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -158,7 +159,7 @@ public class Act_InvoiceList extends BaseActivity implements View.OnClickListene
 	private void getInvoiceAmount() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userID", AccountManager.getInstance().getUserId());
-		HttpRequestManager.postRequest("http://api.carshare.example/invoice/quota", params,
+		HttpRequestManager.postRequest(URLConstant.INVOICE_QUOTA, params,
 				new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 
 					@Override
@@ -193,7 +194,7 @@ public class Act_InvoiceList extends BaseActivity implements View.OnClickListene
 				.getUserID());
 		params.put("page", page + "");
 
-		HttpRequestManager.postRequest(null, "http://api.carshare.example/invoice/list", params,
+		HttpRequestManager.postRequest(null, URLConstant.INVOICE_LIST, params,
 				new NetworkCallBack<InvoiceListEntity>(InvoiceListEntity.class) {
 
 					@Override

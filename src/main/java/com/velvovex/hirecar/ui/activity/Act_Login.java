@@ -21,6 +21,7 @@ import com.velvovex.hirecar.bean.UserInfoEntity;
 import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -182,7 +183,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_protcal:
 			hideSystemKeyBoard(view);
 			Intent protcalIntent = new Intent(this, Act_Web.class);
-			protcalIntent.putExtra("key_url", "http://m.carshare.example/wap/protocol");
+			protcalIntent.putExtra("key_url", URLConstant.SERVER_USER_PROTOCOL);
 			startActivity(protcalIntent);
 			break;
 		case R.id.btn_get_verificationcode:
@@ -214,7 +215,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
 		params.put("code", code);
 		params.put("deviceToken", AccountManager.getInstance().getXgtoken());
 		params.put("platform", "2"); // 2为Android
-		HttpRequestManager.postRequest("http://api.carshare.example/account/verify/login", params,
+		HttpRequestManager.postRequest(URLConstant.ACCOUNT_VERIFY_LOGIN, params,
 				new NetworkCallBack<UserInfoEntity>(UserInfoEntity.class) {
 
 					@Override
@@ -278,7 +279,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
-		HttpRequestManager.postRequest("http://api.carshare.example/account/login/code", params,
+		HttpRequestManager.postRequest(URLConstant.ACCOUNT_GET_CODE, params,
 				new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 
 					@Override

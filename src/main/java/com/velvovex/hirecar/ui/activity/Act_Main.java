@@ -18,6 +18,7 @@ import com.velvovex.hirecar.bean.AdEntity;
 import com.velvovex.hirecar.control.JumpControl;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.fragment.Fm_Main;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -64,7 +65,7 @@ public class Act_Main extends BaseActivity implements Fm_Main.OnAdClickListner {
 
 	private void getAdInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		HttpRequestManager.postRequest("http://api.carshare.example/message/ad", params,
+		HttpRequestManager.postRequest(URLConstant.LESHARE_AD, params,
 				new NetworkCallBack<AdEntity>(AdEntity.class) {
 
 					@Override
@@ -185,6 +186,7 @@ public class Act_Main extends BaseActivity implements Fm_Main.OnAdClickListner {
 				case 6:
 				case 7:
 				case 8:
+				case 9:
 					this.startActivity(LeCarShareApplication
 							.handlePushMessage(this, customContnet));
 					isJump = true;
@@ -204,7 +206,7 @@ public class Act_Main extends BaseActivity implements Fm_Main.OnAdClickListner {
 	private ActivitiesEntity mActsEntity;
 
 	private void getActivitiesList() {
-		HttpRequestManager.postRequest("http://api.carshare.example/activity/list", null,
+		HttpRequestManager.postRequest(URLConstant.ACTIVITIES_LIST, null,
 				new NetworkCallBack<ActivitiesEntity>(ActivitiesEntity.class) {
 
 					@Override

@@ -13,6 +13,7 @@ import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
 import com.velvovex.hirecar.network.NetworkInfoManager;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.DialogToastUtils;
@@ -124,7 +125,7 @@ public class Act_MsgCenter extends BaseActivity implements View.OnClickListener,
 		params.put("userID", AccountManager.getInstance().getUserInfo()
 				.getUserID());
 		params.put("page", page + "");
-		HttpRequestManager.postRequest(null, "http://api.hirecar.example/message/list", params,
+		HttpRequestManager.postRequest(null, URLConstant.MSG_LIST, params,
 				new NetworkCallBack<MsgListEntity>(MsgListEntity.class) {
 
 					@Override

@@ -26,6 +26,7 @@ import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -132,9 +133,9 @@ public class Act_MyTourDetail extends BaseActivity implements
 		from = getIntent().getIntExtra("from", 0);
 		initViews();
 		payPopupWindow = new PayPopupWindow(this);
-		payPopupWindow.setWechatPayUrl("https://api.rental.example/pay/wechat/order");
-		payPopupWindow.setAliPayURL("https://api.rental.example/pay/alipay/order");
-		payPopupWindow.setCheckPaySuccessUrl("https://api.rental.example/order/getRentOrder");
+		payPopupWindow.setWechatPayUrl(URLConstant.PAY_ORDER_WECHAT);
+		payPopupWindow.setAliPayURL(URLConstant.PAY_ORDER_ALI);
+		payPopupWindow.setCheckPaySuccessUrl(URLConstant.ORDER_GET_RENTAL_ORDER);
 		payPopupWindow.setPaySuccessStr(getString(R.string.toast_pay_success));
 		payPopupWindow.setPayFailStr(getString(R.string.toast_pay_fail));
 		// The same map is shared by the pay window, the order load, the free pay call and the
@@ -484,7 +485,7 @@ public class Act_MyTourDetail extends BaseActivity implements
 		// Sent as a double string, such as "20.0". It is whatever the last setCouponData call
 		// left, so the coupon and switch state on screen must match it.
 		paramsCoupon.put("wallet", walletPayAmount + "");
-		HttpRequestManager.postRequest("https://api.rental.example/order/rentOrderPay",
+		HttpRequestManager.postRequest(URLConstant.ORDER_RENT_ORDER_PAY,
 				paramsCoupon, new NetworkCallBack<OrderItemEntity>(OrderItemEntity.class)
 					{
 						@Override
@@ -517,7 +518,7 @@ public class Act_MyTourDetail extends BaseActivity implements
 
 	private void payFreeOrder()
 	{
-		HttpRequestManager.postRequest("https://api.rental.example/pay/free/order", params,
+		HttpRequestManager.postRequest(URLConstant.PAY_FREE_ORDER, params,
 				new NetworkCallBack<BaseEntity>(BaseEntity.class)
 				{
 
@@ -526,7 +527,7 @@ public class Act_MyTourDetail extends BaseActivity implements
 					{
 						// 检查支付结果
 						PayPopupWindow.recheckPayStatus(
-								"https://api.rental.example/order/getRentOrder",
+								URLConstant.ORDER_GET_RENTAL_ORDER,
 								Act_MyTourDetail.this, params,
 								Act_MyTourDetail.this,
 								getString(R.string.toast_pay_success),
@@ -553,8 +554,8 @@ public class Act_MyTourDetail extends BaseActivity implements
 	{
 		// Unpaid orders are loaded through the settle endpoint and all others through
 		// getRentOrder. Call this again whenever isNoPayOrder changes.
-		URL = isNoPayOrder ? "https://api.rental.example/order/settleRentOrder"
-				: "https://api.rental.example/order/getRentOrder";
+		URL = isNoPayOrder ? URLConstant.ORDER_SETTLE_RENT_ORDER
+				: URLConstant.ORDER_GET_RENTAL_ORDER;
 		AccountManager.getInstance().updateUserInfo(this,new AccountManager.ActionAfterUpdateUserInfo()
 				{
 					
@@ -597,7 +598,7 @@ public class Act_MyTourDetail extends BaseActivity implements
 
 	private void getCouponInfo()
 	{
-		HttpRequestManager.postRequest(helper, "https://api.rental.example/coupon/orderShare", params, new NetworkCallBack<ShareCouponEntity>(
+		HttpRequestManager.postRequest(helper, URLConstant.SHARE_ORDER_COUPON, params, new NetworkCallBack<ShareCouponEntity>(
 				ShareCouponEntity.class)
 				{
 					@Override

@@ -19,6 +19,7 @@ import com.velvovex.hirecar.bean.OrderListEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.DialogToastUtils;
@@ -127,7 +128,7 @@ public class Act_MyTourList extends BaseActivity
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userID", AccountManager.getInstance().getUserId());
         params.put("page", page + "");
-        HttpRequestManager.postRequest(helper,"http://api.lease.example/order/list", params,
+        HttpRequestManager.postRequest(helper,URLConstant.ORDER_LIST, params,
                 new NetworkCallBack<OrderListEntity>(OrderListEntity.class) {
                     
                     @Override

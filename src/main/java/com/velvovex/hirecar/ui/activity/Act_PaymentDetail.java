@@ -15,6 +15,7 @@ import com.velvovex.hirecar.bean.PaymentListEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -67,11 +68,11 @@ public class Act_PaymentDetail extends BaseActivity
         layout_pay = findViewById(R.id.layout_pay);
         findViewById(R.id.btn_pay).setOnClickListener(this);
         mPayDialog = new PayPopupWindow(this);
-        mPayDialog.setAliPayURL("http://api.lease.example/payment/alipay/order");
+        mPayDialog.setAliPayURL(URLConstant.PAYMENT_ALI);
         mPayDialog
-                .setCheckPaySuccessUrl("http://api.lease.example/payment/details");
+                .setCheckPaySuccessUrl(URLConstant.PAYMENT_DETAIL);
         mPayDialog
-                .setWechatPayUrl("http://api.lease.example/payment/wechat/order");
+                .setWechatPayUrl(URLConstant.PAYMENT_WECHAT);
         mPayDialog.setListener(this);
         mPayDialog.setPaySuccessStr(
                 getString(R.string.toast_payment_success));
@@ -144,7 +145,7 @@ public class Act_PaymentDetail extends BaseActivity
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userID", AccountManager.getInstance().getUserId());
         params.put("paymentID", paymentID);
-        HttpRequestManager.postRequest(helper,"http://api.lease.example/payment/details", params,
+        HttpRequestManager.postRequest(helper,URLConstant.PAYMENT_DETAIL, params,
                 new NetworkCallBack<PaymentListEntity.PaymentEntity>(PaymentListEntity.PaymentEntity.class) {
                     
                     @Override

@@ -14,6 +14,7 @@ import com.velvovex.hirecar.bean.PaymentListEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -122,7 +123,7 @@ public class Act_PaymentList extends BaseActivity implements
         params.put("userID", AccountManager.getInstance().getUserId());
         params.put("page", String.valueOf(page));
 
-        HttpRequestManager.postRequest(helper, "https://api.carhire.example/payment/list",
+        HttpRequestManager.postRequest(helper, URLConstant.PAYMENT_LIST,
                 params, new NetworkCallBack<PaymentListEntity>(
                         PaymentListEntity.class) {
 

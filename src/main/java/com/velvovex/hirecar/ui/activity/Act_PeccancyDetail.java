@@ -15,6 +15,7 @@ import com.velvovex.hirecar.bean.OrderEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -95,7 +96,7 @@ public class Act_PeccancyDetail extends BaseActivity implements View.OnClickList
 		params.put("userID", AccountManager.getInstance().getUserId());
 		params.put("illegalRecordID", illegalRecordID);
 
-		HttpRequestManager.postRequest(helper, "https://api.carhire.example/illegalRecord/show",
+		HttpRequestManager.postRequest(helper, URLConstant.WEIZHANG_DETAIL,
 				params, new NetworkCallBack<IllegalRecordItemEntity>(
 						IllegalRecordItemEntity.class) {
 

@@ -17,6 +17,7 @@ import com.velvovex.hirecar.bean.IllegalRecordListEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.DialogToastUtils;
@@ -93,7 +94,7 @@ public class Act_PeccancyList extends BaseActivity implements View.OnClickListen
 		params.put("userID", AccountManager.getInstance().getUserId());
 		params.put("page", String.valueOf(page));
 
-		HttpRequestManager.postRequest(helper, "https://api.carhire.example/illegalRecord/list", params,
+		HttpRequestManager.postRequest(helper, URLConstant.WEIZHANG_LIST, params,
 				new NetworkCallBack<IllegalRecordListEntity>(IllegalRecordListEntity.class) {
 
 					@Override

@@ -24,6 +24,7 @@ import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.CommonUtils;
 import com.velvovex.hirecar.utils.GlideRoundTransform;
+import com.velvovex.hirecar.network.URLConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -288,7 +289,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
     public void gotoShareApp() {
         Intent intent = new Intent(this, Act_Web.class);
         // The page address is passed under the "key_url" extra.
-        intent.putExtra("key_url", "http://app.example/wap/app/down");
+        intent.putExtra("key_url", URLConstant.SHARE_APP_WEBURL);
         startActivity(intent);
     }
 

@@ -26,6 +26,7 @@ import com.velvovex.hirecar.bean.IProfileModify;
 import com.velvovex.hirecar.bean.UserInfoEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.Base64Coder;
@@ -601,7 +602,7 @@ public class Act_Profile extends BaseActivity
 					map.put("userID", AccountManager.getInstance().getUserId());
 					map.put("portrait", pic);
 
-					HttpRequestManager.postRequest("https://api.rental.example/account/info", map, new NetworkCallBack<UserInfoEntity>(UserInfoEntity.class)
+					HttpRequestManager.postRequest(URLConstant.ACCOUNT_INFO, map, new NetworkCallBack<UserInfoEntity>(UserInfoEntity.class)
 					{
 
 						@Override

@@ -12,6 +12,7 @@ import com.velvovex.hirecar.adapter.ProfileModifyAdapter;
 import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -133,7 +134,7 @@ public class Act_Profile_ModifyInfo extends BaseActivity
 				map.put("sex", currentpos == 0 ? "901" : "902");
 				break;
 			}
-			HttpRequestManager.postRequest("https://api.rental.example/account/info", map, new NetworkCallBack<BaseEntity>(BaseEntity.class)
+			HttpRequestManager.postRequest(URLConstant.ACCOUNT_INFO, map, new NetworkCallBack<BaseEntity>(BaseEntity.class)
 			{
 
 				@Override

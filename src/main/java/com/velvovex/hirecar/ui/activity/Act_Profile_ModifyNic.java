@@ -12,6 +12,7 @@ import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -86,7 +87,7 @@ public class Act_Profile_ModifyNic extends BaseActivity implements View.OnClickL
         params.put("userID", AccountManager.getInstance().getUserInfo().getUserID());
         params.put("nickname", nickname);
 
-        HttpRequestManager.postRequest("http://api.rental.example/account/info", params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACCOUNT_INFO, params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public void doSuccess(BaseEntity entity) {
                 AccountManager.getInstance().getUserInfo().setNickName(nickname);

@@ -20,6 +20,7 @@ import com.velvovex.hirecar.adapter.RechargeAdapter;
 import com.velvovex.hirecar.bean.RechargeEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -101,7 +102,7 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userID", AccountManager.getInstance().getUserId());
         params.put("amount", amount);
-        HttpRequestManager.postRequest("http://api.rental.example/recharge/new/order", params, new NetworkCallBack<RechargeEntity>(RechargeEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.RECHARGE_ORDER_NEW, params, new NetworkCallBack<RechargeEntity>(RechargeEntity.class) {
             @Override
             public void doSuccess(RechargeEntity entity) {
                 //创建支付订单的参数
@@ -136,9 +137,9 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
         mLoadingDialog = new LoadingDialog(this);
 
         mPayDialog = new PayPopupWindow(this);
-        mPayDialog.setAliPayURL("http://api.rental.example/recharge/alipay2/order");
-        mPayDialog.setCheckPaySuccessUrl("http://api.rental.example/recharge/info");
-        mPayDialog.setWechatPayUrl("http://api.rental.example/recharge/wechat2/order");
+        mPayDialog.setAliPayURL(URLConstant.RECHARGE_ALI);
+        mPayDialog.setCheckPaySuccessUrl(URLConstant.RECHARGE_CHECK);
+        mPayDialog.setWechatPayUrl(URLConstant.RECHARGE_WECHAT);
         mPayDialog.setListener(this);
         mPayDialog.setPaySuccessStr(getString(R.string.toast_recharge_success));
         mPayDialog.setPayFailStr(getString(R.string.toast_recharge_fail));
@@ -176,7 +177,7 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(Act_Recharge.this, Act_Web.class);
-                intent.putExtra("key_url", "http://rental.example/wap/activity/rechargeProtocol");
+                intent.putExtra("key_url", URLConstant.SERVER_RECHARGE_PROTOCOL);
                 startActivity(intent);
             }
         }, 7, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -197,7 +198,7 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
     private void getRechargeInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userID", AccountManager.getInstance().getUserId());
-        HttpRequestManager.postRequest("http://api.rental.example/recharge/activity/list", params, new NetworkCallBack<RechargeEntity>(RechargeEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.RECHARGE_INFO, params, new NetworkCallBack<RechargeEntity>(RechargeEntity.class) {
             @Override
             public void doSuccess(RechargeEntity entity) {
                 bindData(entity);

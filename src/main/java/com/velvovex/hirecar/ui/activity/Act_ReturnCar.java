@@ -12,6 +12,7 @@ import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.bean.OrderItemEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -76,7 +77,7 @@ public class Act_ReturnCar extends BaseActivity implements View.OnClickListener 
         params.put("userID", AccountManager.getInstance().getUserId());
         params.put("orderID", orderId);
 
-        HttpRequestManager.postRequest("http://api.rental.example/order/endRentalOrder", params, new NetworkCallBack<OrderItemEntity>(OrderItemEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ORDER_END_ORDER, params, new NetworkCallBack<OrderItemEntity>(OrderItemEntity.class) {
             @Override
             public void doSuccess(OrderItemEntity order) {
                 DialogToastUtils.showToast(Act_ReturnCar.this, R.string.toast_return_car_success);

@@ -34,6 +34,7 @@ import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.LoadingHelper;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AMapSearchUtils;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -237,7 +238,7 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 			params.put("userID", AccountManager.getInstance().getUserId());
 		}
 		params.put("reason", reasonAdapter.getSelectedContent());
-		HttpRequestManager.postRequest("http://api.rental.example/station/recommend", params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
+		HttpRequestManager.postRequest(URLConstant.RECOMMAND_BUILD_STATION, params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 
 			@Override
 			public Dialog getDialog() {
@@ -423,7 +424,7 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 
 	@Override
 	public void onPoiSearched(PoiResult poiResult, int rCode) {
-		ArrayList<PoiItem> arrayPoi = poiResult.getPois();
+		ArrayList<PoiItem> arrayPoi = poiResult == null ? null : poiResult.getPois();
 		ArrayList<TipItemEntity> arrayTip = convertPoi2Tip(arrayPoi);
 		// The nearby flag is set before binding so the adapter shows POI rows in nearby form.
 		inputtipsAdapter.setIsNearBy(true);

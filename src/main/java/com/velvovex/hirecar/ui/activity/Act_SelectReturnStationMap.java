@@ -41,6 +41,7 @@ import com.velvovex.hirecar.control.JumpControl;
 import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.DialogToastUtils;
@@ -247,7 +248,7 @@ public class Act_SelectReturnStationMap extends BaseActivity implements OnClickL
     params.put("userID", AccountManager.getInstance().getUserId());
     params.put("orderID", orderId);
     params.put("rentalStationID", clickStation.getStationID());
-    HttpRequestManager.postRequest("http://service.example/order/changeReturnStation", params,
+    HttpRequestManager.postRequest(URLConstant.MAP_CHANGE_RETURNSTATION, params,
         new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 
           @Override
@@ -367,7 +368,7 @@ public class Act_SelectReturnStationMap extends BaseActivity implements OnClickL
       map.put("pickUpRentalStationID", returnStationId);
     }
     HttpRequestManager.postRequest(
-        "http://service.example/station/list", map, new NetworkCallBack<StationsListEntity>(
+        URLConstant.STATION_LIST, map, new NetworkCallBack<StationsListEntity>(
         StationsListEntity.class) {
 
       @Override
@@ -502,7 +503,7 @@ public class Act_SelectReturnStationMap extends BaseActivity implements OnClickL
   @Override
   public View getInfoContents(Marker marker) {
     View infoContent = getLayoutInflater().inflate(
-        R.layout.rentstation_item, null);
+        R.layout.returnstation_item, null);
     render(marker, infoContent);
     return infoContent;
   }

@@ -20,6 +20,7 @@ import com.velvovex.hirecar.control.ApplicationUpdateController;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.FileUtils;
+import com.velvovex.hirecar.network.URLConstant;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,14 +75,14 @@ public class Act_Setting extends BaseActivity
         Intent priceInfoIntent = new Intent(this, Act_Web.class);
         priceInfoIntent.putExtra(
                 "key_url",
-                "http://lease.example/mobile/document/charge");
+                URLConstant.SERVER_PRICE_INFO);
         startActivity(priceInfoIntent);
     }
 
     private void onClickProtocol()
     {
         Intent lawIntent = new Intent(this, Act_Web.class);
-        lawIntent.putExtra("key_url", "http://lease.example/wap/protocol");
+        lawIntent.putExtra("key_url", URLConstant.SERVER_USER_PROTOCOL);
         startActivity(lawIntent);
     }
 
@@ -102,15 +103,13 @@ public class Act_Setting extends BaseActivity
     private void onClickCheckUpdate()
     {
 
-        // This is the silent update check. Its dontNeedUpdate callback is empty, so when no update
-        // exists the user sees nothing.
         forceUpdate();
     }
 
     private void onClickAboutUs()
     {
         Intent aboutIntent = new Intent(this, Act_Web.class);
-        aboutIntent.putExtra("key_url", "http://lease.example/wap/apiAbout");
+        aboutIntent.putExtra("key_url", URLConstant.SERVER_ABOUT_ME);
         startActivity(aboutIntent);
     }
 
@@ -225,8 +224,6 @@ public class Act_Setting extends BaseActivity
 	
 	private void forceUpdate()
 	{
-		// isSlience(true) with an empty dontNeedUpdate, so an app that is already current gets no
-		// message.
 		ApplicationUpdateController.getInstance().isSlience(true).setUpdateAction(new ApplicationUpdateController.ActionUpdate() {
 			
 			@Override

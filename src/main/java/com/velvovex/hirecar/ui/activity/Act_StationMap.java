@@ -40,6 +40,7 @@ import com.velvovex.hirecar.bean.RentalCarEntity;
 import com.velvovex.hirecar.bean.StationEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
@@ -133,7 +134,7 @@ public class Act_StationMap extends BaseActivity implements LocationSource, AMap
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("stationID",targetStationID);
 		HttpRequestManager.postRequest(
-				"http://api.example/station/getLatlngImage", params,
+				URLConstant.STATION_LAT_LNG_IMG, params,
 				new NetworkCallBack<RentalCarEntity>(RentalCarEntity.class) {
 					@Override
 					public void doSuccess(RentalCarEntity entity) {

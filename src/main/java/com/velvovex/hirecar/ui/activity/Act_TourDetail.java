@@ -29,6 +29,7 @@ import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestController;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.ui.dialog.PriceDetailDialog;
@@ -335,7 +336,7 @@ public class Act_TourDetail extends BaseActivity implements OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userID", AccountManager.getInstance().getUserId());
 		params.put("orderID", orderId);
-		HttpRequestManager.postRequest("https://api.carhire.example/order/getRentOrder", params,
+		HttpRequestManager.postRequest(URLConstant.ORDER_GET_RENTAL_ORDER, params,
 				new NetworkCallBack<OrderItemEntity>(OrderItemEntity.class) {
 
 					@Override
@@ -430,7 +431,7 @@ public class Act_TourDetail extends BaseActivity implements OnClickListener {
 	}
 
 	private void parking() {
-
+		startActivity(new Intent(this, Act_ParkingStationMap.class));
 	}
 
 	private void cancelOrder() {
@@ -718,7 +719,7 @@ public class Act_TourDetail extends BaseActivity implements OnClickListener {
 		// Runs from the cancel dialog's confirm click before that dialog is dismissed, so the
 		// selected reason is still readable.
 		params.put("cancelReason", mCancelOrderDialog.getSelectCancelReasonString());
-		HttpRequestManager.postRequest("https://api.carhire.example/order/cancel_15", params,
+		HttpRequestManager.postRequest(URLConstant.ORDER_CANCEL, params,
 				new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 
 					@Override

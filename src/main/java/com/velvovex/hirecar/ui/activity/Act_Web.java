@@ -15,6 +15,7 @@ import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.bean.ShareCouponEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.CommonUtils;
@@ -57,7 +58,7 @@ public class Act_Web extends BaseActivity implements View.OnClickListener {
 			webView.loadUrl(url);
 		}
 		// The app download page offers a share button
-		if ("http://lease.example/wap/app/down".equals(url)) {
+		if (URLConstant.SHARE_APP_WEBURL.equals(url)) {
 
 			((View) shareView.getParent()).setVisibility(View.VISIBLE);
 			// The share tap is only wired up for this one address.
@@ -151,7 +152,7 @@ public class Act_Web extends BaseActivity implements View.OnClickListener {
 
 		}
 
-		HttpRequestManager.postRequest(null, "http://api.lease.example/coupon/appShare", params, new NetworkCallBack<ShareCouponEntity>(
+		HttpRequestManager.postRequest(null, URLConstant.SHARE_APP, params, new NetworkCallBack<ShareCouponEntity>(
 				ShareCouponEntity.class) {
 
 			@Override

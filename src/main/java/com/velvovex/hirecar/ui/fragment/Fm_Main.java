@@ -53,6 +53,7 @@ import com.velvovex.hirecar.control.JumpControl;
 import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseFragment;
 import com.velvovex.hirecar.ui.activity.Act_IdAuth;
 import com.velvovex.hirecar.ui.activity.Act_MyTourDetail;
@@ -223,7 +224,7 @@ public class Fm_Main extends BaseFragment implements View.OnClickListener,
 		params.put("minlat", "" + minlat);
 		params.put("minlng", "" + minlng);
 
-		HttpRequestManager.postRequest("https://api.carshare.example/station/list", params,
+		HttpRequestManager.postRequest(URLConstant.STATION_LIST, params,
 				new NetworkCallBack<StationsListEntity>(
 						StationsListEntity.class) {
 					@Override
@@ -703,7 +704,7 @@ public class Fm_Main extends BaseFragment implements View.OnClickListener,
 						Intent remoteHelpIntent = new Intent(getActivity(),
 								Act_Web.class);
 						remoteHelpIntent.putExtra("key_url",
-								"https://www.carshare.example/wap/activity/appReturnCar");
+								URLConstant.SERVER_REMOTE_HELP);
 						startActivity(remoteHelpIntent);
 					}
 				});
@@ -823,7 +824,7 @@ public class Fm_Main extends BaseFragment implements View.OnClickListener,
 	private void getCarListInfo(final String stationID) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("stationID", stationID);
-		HttpRequestManager.postRequest("https://api.carshare.example/stationCars/get", params,
+		HttpRequestManager.postRequest(URLConstant.RENTALCAR_GET_CARS, params,
 				new NetworkCallBack<RentalCarListEntity>(
 						RentalCarListEntity.class) {
 					@Override
@@ -1381,7 +1382,7 @@ public class Fm_Main extends BaseFragment implements View.OnClickListener,
 		if (stationInfo != null && stationInfo.hasCar()) {
 			params.put("rentalStationID", stationInfo.getStationID());
 		}
-		HttpRequestManager.postRequest("https://api.carshare.example/remind/rentalStation/list", params,
+		HttpRequestManager.postRequest(URLConstant.REMIND_LIST, params,
 				mRemindCallBack);
 	}
 
@@ -1393,7 +1394,7 @@ public class Fm_Main extends BaseFragment implements View.OnClickListener,
 		params.put("userID", AccountManager.getInstance().getUserId());
 		params.put("rentalStationID", stationInfo.getStationID());
 		params.put("minute", minute);
-		HttpRequestManager.postRequest("https://api.carshare.example/remind/rentalStation/add", params,
+		HttpRequestManager.postRequest(URLConstant.REMIND_ADD, params,
 				mRemindCallBack);
 	}
 
@@ -1405,7 +1406,7 @@ public class Fm_Main extends BaseFragment implements View.OnClickListener,
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("userID", AccountManager.getInstance().getUserId());
 			params.put("remindID", remindID);
-			HttpRequestManager.postRequest("https://api.carshare.example/remind/rentalStation/cancel", params,
+			HttpRequestManager.postRequest(URLConstant.REMIND_CANCEL, params,
 					new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 						@Override
 						public void doSuccess(BaseEntity entity) {

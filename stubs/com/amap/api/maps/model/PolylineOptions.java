@@ -1,0 +1,28 @@
+// Stand-in for the AMap map SDK's PolylineOptions, which no registry serves: what AMap.addPolyline starts a line
+// with.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+
+    final List<LatLng> points = new ArrayList<LatLng>();
+    int color = 0xff000000;
+    float width = 10;
+
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+}

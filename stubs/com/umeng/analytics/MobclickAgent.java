@@ -1,0 +1,19 @@
+// Stand-in for the Umeng analytics SDK's MobclickAgent, which no registry serves: nothing is reported anywhere, so
+// every call does nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+    }
+}
