@@ -1,6 +1,7 @@
 // Stand-in for the XG (Tencent) push SDK's XGNotifaction, which no registry serves: one arriving notification, its
 // title, content and custom content (the app's JSON). doNotify() shows it as a system notification through the
-// NotificationManager, with the app's icon, opening the app's launcher screen when tapped.
+// NotificationManager, with the app's icon, opening the app's launcher screen when tapped, which reads the push
+// through XGPushManager.onActivityStarted.
 package com.tencent.android.tpush;
 
 import android.app.Notification;
@@ -46,7 +47,8 @@ public class XGNotifaction {
                 .setAutoCancel(true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, notifyId, launch, PendingIntent.FLAG_IMMUTABLE));
+            launch.putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, customContent);
+            builder.setContentIntent(PendingIntent.getActivity(context, notifyId, launch, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notifyId, builder.build());
     }

@@ -2,9 +2,10 @@
 // token (40 random hex digits, made once and kept, see XGPushConfig) and hands it to the callback's onSuccess on the
 // main thread. deliver(...) stands for the push service: it brings a push to the device the way the service does,
 // as an XGNotifaction handed on the main thread to the callback set with setNotifactionCallback, or, when none is
-// set, shown at once with doNotify().
+// set, shown at once with doNotify(). onActivityStarted gives the push whose notification opened an activity.
 package com.tencent.android.tpush;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class XGPushManager {
 
+    static final String EXTRA_CUSTOM_CONTENT = "xg_custom_content";
     private static final AtomicInteger NEXT_NOTIFY_ID = new AtomicInteger(1000);
     private static volatile XGPushNotifactionCallback notifactionCallback;
 
@@ -32,6 +34,12 @@ public class XGPushManager {
         }
         final String registeredToken = token;
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(registeredToken, 0));
+    }
+
+    /** The push whose notification opened this activity, or null when the activity was not opened from one. */
+    public static XGPushClickedResult onActivityStarted(Activity activity) {
+        String customContent = activity.getIntent().getStringExtra(EXTRA_CUSTOM_CONTENT);
+        return customContent == null ? null : new XGPushClickedResult(customContent);
     }
 
     public static void setNotifactionCallback(XGPushNotifactionCallback callback) {

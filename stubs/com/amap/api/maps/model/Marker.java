@@ -9,12 +9,12 @@ import com.amap.api.maps.AMap;
 
 public final class Marker {
 
-    private final AMap map;
+    private final transient AMap map;      // transient: the app keeps markers in beans that Gson reads
     private LatLng position;
     private String title;
     private String snippet;
-    private Object object;
-    private BitmapDescriptor icon;
+    private transient Object object;
+    private transient BitmapDescriptor icon;
     private final float anchorU;
     private final float anchorV;
     private float zIndex;

@@ -20,6 +20,7 @@ import com.velvovex.hirecar.ui.fragment.Fm_Guide;
 import com.velvovex.hirecar.ui.fragment.Fm_Splash;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.tencent.android.tpush.XGIOperateCallback;
+import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -68,6 +69,11 @@ public class Act_Splash extends BaseActivity{
         });
 
         initViews();
+        // A push opened from the push service's own notification is kept for Act_Main to route.
+        XGPushClickedResult clickedResult = XGPushManager.onActivityStarted(this);
+        if (clickedResult != null) {
+            AccountManager.getInstance().storeXGPushMessage(clickedResult.getCustomContent());
+        }
 		AccountManager.getInstance().updateMessageOptions();
     }
 
