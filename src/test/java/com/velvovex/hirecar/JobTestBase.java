@@ -4,11 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.velvovex.hirecar.network.BaseEntity;
+import com.velvovex.hirecar.network.HttpRequestManager;
+import com.velvovex.hirecar.network.NetworkCallBack;
+import com.velvovex.hirecar.network.URLConstant;
+import com.velvovex.hirecar.ui.activity.Act_Login;
+import com.velvovex.hirecar.utils.AccountManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.HireCarServer;
@@ -32,6 +49,63 @@ public abstract class JobTestBase {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /**
+     * Logs in through the login screen as a user does: phone number, SMS code (read from the backend's
+     * log), login. A user with the approved ID that booking needs when {@code approved}.
+     */
+    protected void login(String phone, boolean approved) {
+        Act_Login login = Robolectric.buildActivity(Act_Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
+        login.findViewById(R.id.btn_get_verificationcode).performClick();
+        waitFor("the SMS code", () -> server.lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.edt_verificationcode)).setText(server.lastSmsCode(phone));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the login", () -> AccountManager.getInstance().isLoined());
+        if (approved) {   // the ID photos as the ID screen sends them, then the operator's approval
+            Map<String, File> photos = new HashMap<>();
+            for (String name : new String[] {"licenseImage", "idImage", "idHandImage"}) {
+                photos.put(name, photo(name));
+            }
+            Map<String, String> params = new HashMap<>();
+            params.put("userID", AccountManager.getInstance().getUserId());
+            boolean[] sent = {false};
+            HttpRequestManager.postRequest(URLConstant.ACCOUNT_INFO, params, photos,
+                    new NetworkCallBack<BaseEntity>(BaseEntity.class) {
+                        @Override
+                        public void doSuccess(BaseEntity entity) {
+                            sent[0] = true;
+                        }
+
+                        @Override
+                        public void doFailure(int errorType, String msg) {
+                            throw new AssertionError(msg);
+                        }
+
+                        @Override
+                        public Dialog getDialog() {
+                            return null;
+                        }
+                    });
+            waitFor("the ID photos", () -> sent[0]);
+            server.reviewIdentity(phone, true, "");
+            AccountManager.getInstance().updateUserInfo(null, null);
+            waitFor("the approved user", () -> AccountManager.getInstance().getUserInfo().getAuthLicense().isVerifySucesse());
+        }
+    }
+
+    /** A small JPEG file, as the camera or the gallery gives one. */
+    protected static File photo(String name) {
+        try {
+            File file = File.createTempFile(name, ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
