@@ -12,6 +12,7 @@ import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
 import com.velvovex.hirecar.network.URLConstant;
+import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.activity.Act_Login;
 import com.velvovex.hirecar.utils.AccountManager;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,7 +42,12 @@ public abstract class JobTestBase {
     protected HireCarServer server;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        // Each test is a fresh install, while the JVM (the process) stays: the process-wide session goes.
+        Field session = AccountManager.class.getDeclaredField("mInstance");
+        session.setAccessible(true);
+        session.set(null, null);
+        BaseActivity.isPressHome(false);
         server = HireCarServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
