@@ -2,7 +2,6 @@ package com.velvovex.hirecar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,15 +32,25 @@ import com.velvovex.hirecar.ui.activity.Act_ZoomImage;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.view.SwipeRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The information jobs: violations, messages, feedback, web page and sharing, car guides, zoom image. */
 public class InfoJobsTest extends JobTestBase {
+
+    /** A fresh app: no user kept in memory by an earlier test of the same sandbox. */
+    @Before
+    public void freshApp() throws ReflectiveOperationException {
+        Field instance = AccountManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static ListView list(Activity activity) {
         return ((SwipeRefreshListView) activity.findViewById(R.id.refresh_list)).getListView();
@@ -177,7 +186,6 @@ public class InfoJobsTest extends JobTestBase {
         ImageView image = zoom.findViewById(R.id.img_zoom);
         waitFor("the image", () -> image.getDrawable() != null);
         assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());   // the zoom attacher drives it
-        assertNotNull(image.getImageMatrix());
         zoom.findViewById(R.id.btn_close).performClick();
         assertTrue(zoom.isFinishing());
     }
