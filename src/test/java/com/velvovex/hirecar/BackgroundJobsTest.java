@@ -348,6 +348,7 @@ public class BackgroundJobsTest extends JobTestBase {
         assertEquals(Act_IdAuth.class.getName(), component(auth));
         assertEquals("200", auth.getStringExtra("status"));
 
+        AccountManager.getInstance().logout();   // the login helper starts logged out
         login("13900000000", true);   // violations not handled
         clearStarted();
         book(screen);
@@ -356,6 +357,7 @@ public class BackgroundJobsTest extends JobTestBase {
         assertEquals(JumpControl.FLAG_ILLEGAL_LIST_ACTIVITY,
                 shadowOf(screen).getNextStartedActivity().getStringExtra(Act_Main.KEY_ACTIVITY_FLAG));
 
+        AccountManager.getInstance().logout();
         login(PHONE, true);
         clearStarted();
         book(screen);
