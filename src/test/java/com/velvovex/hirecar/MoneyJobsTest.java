@@ -192,7 +192,7 @@ public class MoneyJobsTest extends JobTestBase {
         }
         Act_InvoiceList invoices = Robolectric.buildActivity(Act_InvoiceList.class).setup().get();
         ListView list = listOf(invoices);
-        waitFor("the invoices", () -> footer(list) != null);
+        waitFor("the invoices and the quota", () -> footer(list) != null && !text(invoices, R.id.tv_invoice_detail).isEmpty());
         assertEquals("可开发票金额500.00元，满500.00元可开", text(invoices, R.id.tv_invoice_detail));
         assertTrue(invoices.findViewById(R.id.btn_add_invoice).isEnabled());
         assertEquals(10, rows(list).getCount());
