@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,7 +47,6 @@ import com.velvovex.hirecar.ui.activity.Act_Web;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.FileUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,12 +74,6 @@ import java.util.Map;
 /** The account jobs: SMS login, person centre, profile (avatar, nickname, occupation, industry), ID upload, settings. */
 public class AccountJobsTest extends JobTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The account manager is a singleton that outlives a test: each test starts logged out. */
-    @Before
-    public void startLoggedOut() {
-        AccountManager.getInstance().logout();
-    }
 
     @Test
     public void smsLoginOpensIdAuthForANewUserAndTheAskedScreenForAReturningUser() {

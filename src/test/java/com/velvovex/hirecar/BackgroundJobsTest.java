@@ -47,7 +47,6 @@ import com.velvovex.hirecar.utils.DialogToastUtils;
 import com.velvovex.hirecar.wear.WearableService;
 import com.velvovex.wear.msg.WearDataPath;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,15 +62,6 @@ import java.util.Map;
 public class BackgroundJobsTest extends JobTestBase {
 
     private static final String PHONE = "13800000031";
-
-    /** A fresh app: no user kept in memory by an earlier test, no home press pending. */
-    @Before
-    public void freshApp() throws ReflectiveOperationException {
-        Field instance = AccountManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BaseActivity.isPressHome(false);
-    }
 
     /** What the screens start from here on (the list of started activities is the whole app's). */
     private static void clearStarted() {

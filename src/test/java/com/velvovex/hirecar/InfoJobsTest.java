@@ -32,25 +32,15 @@ import com.velvovex.hirecar.ui.activity.Act_ZoomImage;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.view.SwipeRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The information jobs: violations, messages, feedback, web page and sharing, car guides, zoom image. */
 public class InfoJobsTest extends JobTestBase {
-
-    /** A fresh app: no user kept in memory by an earlier test of the same sandbox. */
-    @Before
-    public void freshApp() throws ReflectiveOperationException {
-        Field instance = AccountManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static ListView list(Activity activity) {
         return ((SwipeRefreshListView) activity.findViewById(R.id.refresh_list)).getListView();

@@ -102,6 +102,54 @@ public abstract class JobTestBase {
         }
     }
 
+    /** The backend's answer through the app's own request layer, as the logged-in user: the entity, or the refusal's message. */
+    protected static <T extends BaseEntity> Object ask(String url, Class<T> type, String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userID", AccountManager.getInstance().getUserId());
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            if (keysAndValues[i + 1] != null) {
+                params.put(keysAndValues[i], keysAndValues[i + 1]);
+            }
+        }
+        Object[] answer = {null};
+        HttpRequestManager.postRequest(url, params, new NetworkCallBack<T>(type) {
+            @Override
+            public void doSuccess(T entity) {
+                answer[0] = entity;
+            }
+
+            @Override
+            public void doFailure(int errorType, String msg) {
+                answer[0] = String.valueOf(msg);
+            }
+
+            @Override
+            public Dialog getDialog() {
+                return null;
+            }
+        });
+        waitFor(url, () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** The backend's entity for a request it must accept. */
+    protected static <T extends BaseEntity> T call(String url, Class<T> type, String... keysAndValues) {
+        Object answer = ask(url, type, keysAndValues);
+        if (answer instanceof String) {
+            throw new AssertionError(url + ": " + answer);
+        }
+        return type.cast(answer);
+    }
+
+    /** The backend's message refusing a request. */
+    protected static String refusal(String url, String... keysAndValues) {
+        Object answer = ask(url, BaseEntity.class, keysAndValues);
+        if (!(answer instanceof String)) {
+            throw new AssertionError(url + " accepted");
+        }
+        return (String) answer;
+    }
+
     /** A small JPEG file, as the camera or the gallery gives one. */
     protected static File photo(String name) {
         try {

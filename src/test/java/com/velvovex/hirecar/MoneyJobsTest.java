@@ -25,8 +25,6 @@ import com.velvovex.hirecar.bean.OrderItemEntity;
 import com.velvovex.hirecar.bean.PayEntity;
 import com.velvovex.hirecar.bean.RechargeEntity;
 import com.velvovex.hirecar.network.BaseEntity;
-import com.velvovex.hirecar.network.HttpRequestManager;
-import com.velvovex.hirecar.network.NetworkCallBack;
 import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.activity.Act_CouponList;
 import com.velvovex.hirecar.ui.activity.Act_InvoiceDetail;
@@ -34,7 +32,6 @@ import com.velvovex.hirecar.ui.activity.Act_InvoiceList;
 import com.velvovex.hirecar.ui.activity.Act_PaymentDetail;
 import com.velvovex.hirecar.ui.activity.Act_PaymentList;
 import com.velvovex.hirecar.ui.activity.Act_Recharge;
-import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.view.SwipeRefreshListView;
 
 import org.junit.Test;
@@ -47,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The money jobs: coupons (lists, pick for an order, redeem a code), recharge, payments and paying one, invoices;
@@ -396,50 +391,5 @@ public class MoneyJobsTest extends JobTestBase {
         View footer = footer(list);
         TextView text = footer == null ? null : footer.findViewById(R.id.tv_footerview_nomore);
         return text == null ? null : text.getText().toString();
-    }
-
-    /** Asks the backend through the app's request layer, as the logged-in user, and returns its answer. */
-    @SuppressWarnings("unchecked")
-    private static <T extends BaseEntity> T call(String url, Class<T> type, String... keysAndValues) {
-        Object answer = ask(url, type, keysAndValues);
-        if (answer instanceof String) {
-            throw new AssertionError(url + ": " + answer);
-        }
-        return (T) answer;
-    }
-
-    /** The backend's message refusing the request. */
-    private static String refusal(String url, String... keysAndValues) {
-        Object answer = ask(url, BaseEntity.class, keysAndValues);
-        assertTrue(url + " accepted", answer instanceof String);
-        return (String) answer;
-    }
-
-    /** The answer's entity, or the message of the failure. */
-    private static <T extends BaseEntity> Object ask(String url, Class<T> type, String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        params.put("userID", AccountManager.getInstance().getUserId());
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        Object[] answer = {null};
-        HttpRequestManager.postRequest(url, params, new NetworkCallBack<T>(type) {
-            @Override
-            public void doSuccess(T entity) {
-                answer[0] = entity;
-            }
-
-            @Override
-            public void doFailure(int errorType, String msg) {
-                answer[0] = String.valueOf(msg);
-            }
-
-            @Override
-            public Dialog getDialog() {
-                return null;
-            }
-        });
-        waitFor(url, () -> answer[0] != null);
-        return answer[0];
     }
 }

@@ -27,8 +27,6 @@ import com.velvovex.hirecar.bean.OrderItemEntity;
 import com.velvovex.hirecar.bean.RentalCarListEntity;
 import com.velvovex.hirecar.bean.StationEntity;
 import com.velvovex.hirecar.network.BaseEntity;
-import com.velvovex.hirecar.network.HttpRequestManager;
-import com.velvovex.hirecar.network.NetworkCallBack;
 import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.activity.Act_IdAuth;
 import com.velvovex.hirecar.ui.activity.Act_Main;
@@ -48,8 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Renting, first half: book a car, the trip in progress, cancel, change the return station, parking map. */
 public class RentingJobsTest extends JobTestBase {
@@ -69,7 +65,7 @@ public class RentingJobsTest extends JobTestBase {
         assertEquals(main.getString(R.string.car_status_not_opendoor), text(detail, R.id.tv_status));
         assertEquals(main.getString(R.string.take_and_return_car_station) + "王府井站", text(detail, R.id.tv_takecar_name));
         // The car is rented on the server: the station's card list no longer holds it.
-        RentalCarListEntity cars = post(URLConstant.RENTALCAR_GET_CARS, Map.of("stationID", "1001"), RentalCarListEntity.class);
+        RentalCarListEntity cars = call(URLConstant.RENTALCAR_GET_CARS, RentalCarListEntity.class, "stationID", "1001");
         assertEquals(1, cars.getRentalCars().size());
         assertEquals("京Q·E2345", cars.getRentalCars().get(0).getCarLicense());
 
@@ -100,7 +96,7 @@ public class RentingJobsTest extends JobTestBase {
         assertEquals(main.getString(R.string.tips_before_rental_identity_unconfirm), shadowOf(auth).getMessage().toString());
         auth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("200", waitForStart(Act_IdAuth.class).getStringExtra("status"));
-        assertEquals(2, post(URLConstant.RENTALCAR_GET_CARS, Map.of("stationID", "1001"), RentalCarListEntity.class)
+        assertEquals(2, call(URLConstant.RENTALCAR_GET_CARS, RentalCarListEntity.class, "stationID", "1001")
                 .getRentalCars().size());   // nothing booked
     }
 
@@ -184,7 +180,7 @@ public class RentingJobsTest extends JobTestBase {
         login(PHONE, true);
         for (int i = 0; i < 2; i++) {   // the two free cancels of the day
             String orderId = book("2001", "1001");
-            post(URLConstant.ORDER_CANCEL, Map.of("orderID", orderId, "cancelReason", "[]"), BaseEntity.class);
+            call(URLConstant.ORDER_CANCEL, BaseEntity.class, "orderID", orderId, "cancelReason", "[]");
             assertEquals("100", order(orderId).getStatus());
         }
         AccountManager.getInstance().updateUserInfo(null, null);
@@ -370,38 +366,10 @@ public class RentingJobsTest extends JobTestBase {
 
     /** Books a car as the booking dialog does; gives the order id. */
     private String book(String carId, String returnStationId) {
-        return post(URLConstant.RENTALCAR_ORDER, Map.of("rentalCarID", carId, "returnStationID", returnStationId, "source", "2"),
-                OrderItemEntity.class).getOrder().getOrderID();
+        return call(URLConstant.RENTALCAR_ORDER, OrderItemEntity.class, "rentalCarID", carId, "returnStationID", returnStationId, "source", "2").getOrder().getOrderID();
     }
 
     private OrderEntity order(String orderId) {
-        return post(URLConstant.ORDER_GET_RENTAL_ORDER, Map.of("orderID", orderId), OrderItemEntity.class).getOrder();
-    }
-
-    private static <T extends BaseEntity> T post(String url, Map<String, String> params, Class<T> type) {
-        Map<String, String> all = new HashMap<>(params);
-        all.put("userID", AccountManager.getInstance().getUserId());
-        Object[] answer = {null};
-        HttpRequestManager.postRequest(url, all, new NetworkCallBack<T>(type) {
-            @Override
-            public void doSuccess(T entity) {
-                answer[0] = entity;
-            }
-
-            @Override
-            public void doFailure(int errorType, String msg) {
-                answer[0] = new AssertionError(msg);
-            }
-
-            @Override
-            public Dialog getDialog() {
-                return null;
-            }
-        });
-        waitFor(url, () -> answer[0] != null);
-        if (answer[0] instanceof AssertionError) {
-            throw (AssertionError) answer[0];
-        }
-        return type.cast(answer[0]);
+        return call(URLConstant.ORDER_GET_RENTAL_ORDER, OrderItemEntity.class, "orderID", orderId).getOrder();
     }
 }

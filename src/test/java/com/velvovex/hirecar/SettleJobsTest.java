@@ -26,9 +26,6 @@ import com.velvovex.hirecar.bean.OrderItemEntity;
 import com.velvovex.hirecar.bean.PayEntity;
 import com.velvovex.hirecar.bean.RechargeEntity;
 import com.velvovex.hirecar.network.BaseEntity;
-import com.velvovex.hirecar.network.HttpRequestController;
-import com.velvovex.hirecar.network.HttpRequestManager;
-import com.velvovex.hirecar.network.NetworkCallBack;
 import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.activity.Act_CostDetail;
 import com.velvovex.hirecar.ui.activity.Act_MyTourDetail;
@@ -53,7 +50,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -102,8 +98,8 @@ public class SettleJobsTest extends JobTestBase {
         assertEquals("101", order(orderId).getStatus());
 
         // Opened, then ended elsewhere meanwhile: returning it again leads to its bill instead.
-        await(BaseEntity.class, callBack -> HttpRequestController.openCarDoor(orderId, callBack));
-        request(OrderItemEntity.class, URLConstant.ORDER_END_ORDER, "orderID", orderId);
+        call(URLConstant.ORDER_LOCK, BaseEntity.class, "orderID", orderId, "status", "0");
+        call(URLConstant.ORDER_END_ORDER, OrderItemEntity.class, "orderID", orderId);
         returnCar.findViewById(R.id.btn_returncar).performClick();
         waitFor("the bill", returnCar::isFinishing);
         assertEquals("该订单已终止", ShadowToast.getTextOfLatestToast());
@@ -116,8 +112,8 @@ public class SettleJobsTest extends JobTestBase {
     @Test
     public void theBestUsableCouponMakesAFreeOrderPaidAtOnce() {
         login(PHONE, true);
-        request(BaseEntity.class, URLConstant.COUPON_DRAW, "code", "WELCOME10");
-        request(BaseEntity.class, URLConstant.COUPON_DRAW, "code", "HOUR20");   // 20 yuan, but only for trips of 2 hours
+        call(URLConstant.COUPON_DRAW, BaseEntity.class, "code", "WELCOME10");
+        call(URLConstant.COUPON_DRAW, BaseEntity.class, "code", "HOUR20");   // 20 yuan, but only for trips of 2 hours
         String orderId = endedTrip(false);
         Act_MyTourDetail detail = bill(orderId);
         assertEquals("10元", text(detail, R.id.tv_coupon));
@@ -130,7 +126,7 @@ public class SettleJobsTest extends JobTestBase {
         OrderEntity paid = order(orderId);
         assertEquals("199", paid.getStatus());
         assertEquals("- 10.00元", "- " + paid.getCouponAmountString());
-        CouponListEntity left = request(CouponListEntity.class, URLConstant.COUPON_USABLE_LIST, "page", "1");
+        CouponListEntity left = call(URLConstant.COUPON_USABLE_LIST, CouponListEntity.class, "page", "1");
         assertEquals(1, left.getCouponItemList().size());
         assertEquals("20元", left.getCouponItemList().get(0).getAmountString(0));
     }
@@ -179,7 +175,7 @@ public class SettleJobsTest extends JobTestBase {
         assertEquals("103", order(orderId).getStatus());
 
         // Paid by other means: WeChat's notice reaches the backend, then WeChat hands its answer to the app.
-        PayEntity pay = request(PayEntity.class, URLConstant.PAY_ORDER_WECHAT, "orderID", orderId);
+        PayEntity pay = call(URLConstant.PAY_ORDER_WECHAT, PayEntity.class, "orderID", orderId);
         String fen = String.valueOf(Math.round(Double.parseDouble(cost) * 100));
         assertEquals("<xml><return_code>SUCCESS</return_code></xml>", notice("wechat", "<xml><out_trade_no><![CDATA["
                 + pay.getWXPayData().prepayid + "]]></out_trade_no><result_code>SUCCESS</result_code><total_fee>" + fen + "</total_fee></xml>"));
@@ -194,7 +190,7 @@ public class SettleJobsTest extends JobTestBase {
     @Test
     public void costDetailListsTheFinishedTrip() {
         login(PHONE, true);
-        request(BaseEntity.class, URLConstant.COUPON_DRAW, "code", "WELCOME10");
+        call(URLConstant.COUPON_DRAW, BaseEntity.class, "code", "WELCOME10");
         String orderId = paidTrip();
         Act_MyTourDetail detail = Robolectric.buildActivity(Act_MyTourDetail.class, new Intent().putExtra("order_id", orderId)).setup().get();
         waitFor("the finished trip", () -> "已完成".equals(text(detail, R.id.tv_tour_status)));
@@ -255,7 +251,7 @@ public class SettleJobsTest extends JobTestBase {
     @Test
     public void sharingAPaidTripOffersItsCoupon() {
         login(PHONE, true);
-        request(BaseEntity.class, URLConstant.COUPON_DRAW, "code", "WELCOME10");
+        call(URLConstant.COUPON_DRAW, BaseEntity.class, "code", "WELCOME10");
         String orderId = paidTrip();
         Act_MyTourDetail detail = Robolectric.buildActivity(Act_MyTourDetail.class, new Intent().putExtra("order_id", orderId)).setup().get();
         Dialog board = shareBoard(detail);
@@ -271,14 +267,14 @@ public class SettleJobsTest extends JobTestBase {
 
     /** Books car 2002 at 王府井站 to be returned there, as the car card does. */
     private String book() {
-        return request(OrderItemEntity.class, URLConstant.RENTALCAR_ORDER, "rentalCarID", "2002", "returnStationID", "1001", "source", "2")
+        return call(URLConstant.RENTALCAR_ORDER, OrderItemEntity.class, "rentalCarID", "2002", "returnStationID", "1001", "source", "2")
                 .getOrder().getOrderID();
     }
 
     /** A booked car whose door the user opened: the trip is in progress. */
     private String startTrip() {
         String orderId = book();
-        await(BaseEntity.class, callBack -> HttpRequestController.openCarDoor(orderId, callBack));
+        call(URLConstant.ORDER_LOCK, BaseEntity.class, "orderID", orderId, "status", "0");
         return orderId;
     }
 
@@ -288,27 +284,27 @@ public class SettleJobsTest extends JobTestBase {
         if (charged) {
             waitFor("a charge", () -> order(orderId).getRealPayment(0) > 0);
         }
-        request(OrderItemEntity.class, URLConstant.ORDER_END_ORDER, "orderID", orderId);
+        call(URLConstant.ORDER_END_ORDER, OrderItemEntity.class, "orderID", orderId);
         return orderId;
     }
 
     /** An ended trip paid as its bill does it: the best coupon and the wallet take all of it, so it is free to pay. */
     private String paidTrip() {
         String orderId = endedTrip(false);
-        OrderItemEntity bill = request(OrderItemEntity.class, URLConstant.ORDER_SETTLE_RENT_ORDER, "orderID", orderId);
+        OrderItemEntity bill = call(URLConstant.ORDER_SETTLE_RENT_ORDER, OrderItemEntity.class, "orderID", orderId);
         CouponItem coupon = bill.getAbleCoupon();
         double due = Math.max(0, bill.getOrder().getRealPayment(coupon == null ? 0 : coupon.getAmountDouble()));
         double wallet = Math.min(due, bill.getMaxWalletAmount());
-        request(OrderItemEntity.class, URLConstant.ORDER_RENT_ORDER_PAY, "orderID", orderId, "wallet", wallet + "",
+        call(URLConstant.ORDER_RENT_ORDER_PAY, OrderItemEntity.class, "orderID", orderId, "wallet", wallet + "",
                 "couponID", coupon == null ? null : coupon.getCouponID());
-        request(BaseEntity.class, URLConstant.PAY_FREE_ORDER, "orderID", orderId);
+        call(URLConstant.PAY_FREE_ORDER, BaseEntity.class, "orderID", orderId);
         return orderId;
     }
 
     /** 100 yuan into the wallet: a recharge paid through Alipay, confirmed by Alipay's notice to the backend. */
     private void fillWallet() throws IOException {
-        RechargeEntity recharge = request(RechargeEntity.class, URLConstant.RECHARGE_ORDER_NEW, "amount", "100");
-        String order = request(PayEntity.class, URLConstant.RECHARGE_ALI, "orderID", recharge.getRechargeOrderID()).getAliPayData().alipayString;
+        RechargeEntity recharge = call(URLConstant.RECHARGE_ORDER_NEW, RechargeEntity.class, "amount", "100");
+        String order = call(URLConstant.RECHARGE_ALI, PayEntity.class, "orderID", recharge.getRechargeOrderID()).getAliPayData().alipayString;
         assertEquals("success", notice("alipay", "out_trade_no=" + field(order, "out_trade_no") + "&trade_status=TRADE_SUCCESS&total_fee="
                 + field(order, "total_fee")));
     }
@@ -332,7 +328,7 @@ public class SettleJobsTest extends JobTestBase {
     }
 
     private OrderEntity order(String orderId) {
-        return request(OrderItemEntity.class, URLConstant.ORDER_GET_RENTAL_ORDER, "orderID", orderId).getOrder();
+        return call(URLConstant.ORDER_GET_RENTAL_ORDER, OrderItemEntity.class, "orderID", orderId).getOrder();
     }
 
     private static PopupWindow payChoice() {
@@ -341,44 +337,6 @@ public class SettleJobsTest extends JobTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    // ------------------------------------------------------------------ the backend, through the app's request layer
-
-    private static <T extends BaseEntity> T request(Class<T> type, String url, String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        params.put("userID", AccountManager.getInstance().getUserId());
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            if (keysAndValues[i + 1] != null) {
-                params.put(keysAndValues[i], keysAndValues[i + 1]);
-            }
-        }
-        return await(type, callBack -> HttpRequestManager.postRequest(url, params, callBack));
-    }
-
-    private static <T extends BaseEntity> T await(Class<T> type, Consumer<NetworkCallBack<T>> send) {
-        Object[] answer = {null};
-        send.accept(new NetworkCallBack<T>(type) {
-            @Override
-            public void doSuccess(T entity) {
-                answer[0] = entity;
-            }
-
-            @Override
-            public void doFailure(int errorType, String msg) {
-                answer[0] = new AssertionError(msg);
-            }
-
-            @Override
-            public Dialog getDialog() {
-                return null;
-            }
-        });
-        waitFor("the backend's answer", () -> answer[0] != null);
-        if (answer[0] instanceof AssertionError) {
-            throw (AssertionError) answer[0];
-        }
-        return type.cast(answer[0]);
     }
 
     /** A pay channel's asynchronous notice to the backend (Alipay posts a form, WeChat XML); returns the backend's reply. */

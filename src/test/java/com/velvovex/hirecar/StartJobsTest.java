@@ -52,7 +52,6 @@ import com.velvovex.hirecar.ui.fragment.Fm_Main;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.view.AdDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,11 +74,6 @@ import java.util.function.BooleanSupplier;
 
 /** The Start jobs: splash, guide, update, the main map and what hangs off it. */
 public class StartJobsTest extends JobTestBase {
-
-    @Before
-    public void loggedOut() {
-        AccountManager.getInstance().logout();   // the account singleton outlives the test's Application
-    }
 
     @Test
     public void splashOffersTheUpdateThenOpensMainWhereTheUserIsRefreshed() {
