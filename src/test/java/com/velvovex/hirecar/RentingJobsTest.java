@@ -35,6 +35,7 @@ import com.velvovex.hirecar.ui.activity.Act_ParkingStationMap;
 import com.velvovex.hirecar.ui.activity.Act_SelectReturnStationMap;
 import com.velvovex.hirecar.ui.activity.Act_StationMap;
 import com.velvovex.hirecar.ui.activity.Act_TourDetail;
+import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.view.CancelOrderDialog;
 
@@ -73,7 +74,7 @@ public class RentingJobsTest extends JobTestBase {
         useCarNow(main, "京Q·E2345");
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != again);
+        waitFor("the refusal", () -> isAnswer(ShadowAlertDialog.getLatestAlertDialog(), again));
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您有进行中的订单，请先完成", shadowOf(refusal).getMessage().toString());
         refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -91,7 +92,7 @@ public class RentingJobsTest extends JobTestBase {
         useCarNow(main, "京Q·E1234");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the ID dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        waitFor("the ID dialog", () -> isAnswer(ShadowAlertDialog.getLatestAlertDialog(), confirm));
         AlertDialog auth = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.tips_before_rental_identity_unconfirm), shadowOf(auth).getMessage().toString());
         auth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -371,5 +372,10 @@ public class RentingJobsTest extends JobTestBase {
 
     private OrderEntity order(String orderId) {
         return call(URLConstant.ORDER_GET_RENTAL_ORDER, OrderItemEntity.class, "orderID", orderId).getOrder();
+    }
+
+    /** A dialog that came after {@code before}, other than the loading dialog shown while the request runs. */
+    private static boolean isAnswer(AlertDialog dialog, AlertDialog before) {
+        return dialog != before && !(dialog instanceof LoadingDialog);
     }
 }
