@@ -6,10 +6,8 @@ package com.amap.api.maps.overlay;
 import android.content.Context;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveStep;
 
 public class DrivingRouteOverlay extends RouteOverlay {
 
@@ -25,17 +23,6 @@ public class DrivingRouteOverlay extends RouteOverlay {
     }
 
     public void addToMap() {
-        PolylineOptions line = new PolylineOptions().add(startPoint).color(getDriveColor()).width(getRouteWidth());
-        for (DriveStep step : path.getSteps()) {
-            if (!step.getPolyline().isEmpty()) {
-                addStationMarker(step.getPolyline().get(0), step.getInstruction());
-            }
-            for (LatLonPoint point : step.getPolyline()) {
-                line.add(toLatLng(point));
-            }
-        }
-        line.add(endPoint);
-        addPolyLine(line);
-        addStartAndEndMarker();
+        addRoute(path.getSteps(), getDriveColor());
     }
 }

@@ -11,6 +11,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.RouteStep;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,25 @@ public class RouteOverlay {
                 .anchor(0.5f, 0.5f));
         marker.setVisible(nodeIconVisible);
         stationMarkers.add(marker);
+    }
+
+    /**
+     * The route as one line from the start through every step to the end, in this colour, with a marker at each
+     * step and the start and end markers.
+     */
+    void addRoute(List<? extends RouteStep> steps, int color) {
+        PolylineOptions line = new PolylineOptions().add(startPoint).color(color).width(getRouteWidth());
+        for (RouteStep step : steps) {
+            if (!step.getPolyline().isEmpty()) {
+                addStationMarker(step.getPolyline().get(0), step.getInstruction());
+            }
+            for (LatLonPoint point : step.getPolyline()) {
+                line.add(toLatLng(point));
+            }
+        }
+        line.add(endPoint);
+        addPolyLine(line);
+        addStartAndEndMarker();
     }
 
     protected void addPolyLine(PolylineOptions options) {

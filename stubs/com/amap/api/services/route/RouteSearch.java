@@ -100,14 +100,8 @@ public class RouteSearch {
 
     public void calculateWalkRouteAsyn(WalkRouteQuery query) {
         FromAndTo fromAndTo = query.getFromAndTo();
-        List<WalkStep> steps = new ArrayList<WalkStep>();
-        float distance = 0;
-        for (LatLonPoint[] leg : legs(fromAndTo)) {
-            float length = length(leg);
-            steps.add(new WalkStep(Arrays.asList(leg), length, (float) (length / WALK_SPEED),
-                    instruction(leg, "步行", length)));
-            distance += length;
-        }
+        List<WalkStep> steps = steps(fromAndTo, "步行", WALK_SPEED, WalkStep::new);
+        float distance = distance(steps);
         WalkPath path = new WalkPath(steps, distance, Math.round(distance / WALK_SPEED));
         final WalkRouteResult result = new WalkRouteResult(fromAndTo.getFrom(), fromAndTo.getTo(),
                 Collections.singletonList(path));
@@ -123,14 +117,8 @@ public class RouteSearch {
 
     public void calculateDriveRouteAsyn(DriveRouteQuery query) {
         FromAndTo fromAndTo = query.getFromAndTo();
-        List<DriveStep> steps = new ArrayList<DriveStep>();
-        float distance = 0;
-        for (LatLonPoint[] leg : legs(fromAndTo)) {
-            float length = length(leg);
-            steps.add(new DriveStep(Arrays.asList(leg), length, (float) (length / DRIVE_SPEED),
-                    instruction(leg, "行驶", length)));
-            distance += length;
-        }
+        List<DriveStep> steps = steps(fromAndTo, "行驶", DRIVE_SPEED, DriveStep::new);
+        float distance = distance(steps);
         DrivePath path = new DrivePath(steps, distance, Math.round(distance / DRIVE_SPEED));
         final DriveRouteResult result = new DriveRouteResult(fromAndTo.getFrom(), fromAndTo.getTo(),
                 Collections.singletonList(path));
@@ -142,6 +130,30 @@ public class RouteSearch {
                 }
             }
         });
+    }
+
+    /** How a walk or a drive makes its step. */
+    private interface StepMaker<S extends RouteStep> {
+        S make(List<LatLonPoint> polyline, float distance, float duration, String instruction);
+    }
+
+    /** A step for each leg of the L, timed at this speed. */
+    private static <S extends RouteStep> List<S> steps(FromAndTo fromAndTo, String verb, double speed,
+            StepMaker<S> maker) {
+        List<S> steps = new ArrayList<S>();
+        for (LatLonPoint[] leg : legs(fromAndTo)) {
+            float length = length(leg);
+            steps.add(maker.make(Arrays.asList(leg), length, (float) (length / speed), instruction(leg, verb, length)));
+        }
+        return steps;
+    }
+
+    private static float distance(List<? extends RouteStep> steps) {
+        float distance = 0;
+        for (RouteStep step : steps) {
+            distance += step.getDistance();
+        }
+        return distance;
     }
 
     /** The legs of the L: start to the corner (start's latitude, target's longitude), then corner to target. */
