@@ -183,7 +183,13 @@ public class AccountManager {
                         return dialog;
                     }
                 });
-        // 无网络时网络层只给出提示、不会回调，按失败处理
+        failIfOffline(listener);
+    }
+
+    /**
+     * 无网络时网络层只给出提示、不会回调，按失败处理
+     */
+    private static void failIfOffline(ActionAfterUpdateUserInfo listener) {
         if (!NetworkInfoManager.isNetConnected() && listener != null) {
             listener.doFailure();
         }
@@ -408,10 +414,7 @@ public class AccountManager {
                         return null;
                     }
                 });
-        // 无网络时网络层只给出提示、不会回调，按失败处理
-        if (!NetworkInfoManager.isNetConnected() && listener != null) {
-            listener.doFailure();
-        }
+        failIfOffline(listener);
     }
 
     /**
