@@ -91,6 +91,10 @@ public class InfoJobsTest extends JobTestBase {
         waitFor("the server's list", () -> rows(again).getCount() == 2 && rows(again).getItem(0) != cached);
         assertFalse(((MsgListEntity.MsgEntity) rows(again).getItem(0)).isNewMsg());   // the server too has them read
         assertEquals(gray, rowTextColor(again, 1));
+
+        AccountManager.getInstance().logout();   // the next user on the device sees none of these
+        login("13800000022", false);
+        assertEquals(0, rows(Robolectric.buildActivity(Act_MsgCenter.class).create().get()).getCount());
     }
 
     private static int rowTextColor(Activity activity, int position) {

@@ -95,7 +95,11 @@ public class MoneyJobsTest extends JobTestBase {
         waitFor("the coupons for the order", () -> rows(list).getCount() == 2);
         assertEquals(View.GONE, coupons.findViewById(R.id.layout_exchange).getVisibility());
         assertEquals("不使用优惠券", ((TextView) coupons.findViewById(R.id.top_title_right)).getText().toString());
-        list.getChildAt(1).performClick();
+        View hourRow = list.getChildAt(1);
+        assertEquals("用车满2小时可用", ((TextView) hourRow.findViewById(R.id.coupon_timerequire)).getText().toString());
+        View deadline = hourRow.findViewById(R.id.coupon_deadline);   // the expiry date is drawn inside its row
+        assertTrue(((View) deadline.getParent()).getTop() + deadline.getBottom() <= hourRow.getHeight());
+        hourRow.performClick();
         assertEquals("该优惠券不可用", ShadowToast.getTextOfLatestToast());
         assertFalse(coupons.isFinishing());
         list.getChildAt(0).performClick();

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -140,6 +142,11 @@ public class RentingJobsTest extends JobTestBase {
         waitFor("the lock", () -> detail.getString(R.string.toast_close_door_success).equals(ShadowToast.getTextOfLatestToast()));
         detail.findViewById(R.id.btn_findcar).performClick();
         waitFor("the horn", () -> detail.getString(R.string.toast_find_car_success).equals(ShadowToast.getTextOfLatestToast()));
+        server.carOnline("2001", false);   // during the trip a failed opening is told as the failure it is
+        int toasts = ShadowToast.shownToastCount();
+        detail.findViewById(R.id.btn_opendoor).performClick();
+        waitFor("the failure", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("开门失败", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.layout_lock_pwd).performClick();
         Dialog lockPwd = ShadowDialog.getLatestDialog();
@@ -195,7 +202,8 @@ public class RentingJobsTest extends JobTestBase {
         Act_TourDetail detail = followBooking(confirm);
         String orderId = detailOrderId(detail);
         CancelOrderDialog dialog = openCancelDialog(detail);
-        assertTrue(text(dialog, R.id.tv_cancelorder_tips).startsWith("您今天的免费取消次数已用完"));
+        assertEquals("您今天的免费取消次数已用完，取消将收取费用（" + order(orderId).getCostString() + "）。",
+                text(dialog, R.id.tv_cancelorder_tips));
         dialog.findViewById(R.id.btn_close).performClick();
 
         // An hour on (60 to 74 minutes count as over 15): the overtime tip comes first, and the cancel is charged.
@@ -204,7 +212,11 @@ public class RentingJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));   // the screen's poll of the order
         waitFor("the poll", () -> !before.equals(text(detail, R.id.tv_usertime)));
         dialog = openCancelDialog(detail);
-        assertTrue(text(dialog, R.id.tv_cancelorder_tips).startsWith("下单已超过15分钟"));
+        String cost = order(orderId).getCostString();
+        assertEquals("下单已超过15分钟，取消将收取费用（" + cost + "）。", text(dialog, R.id.tv_cancelorder_tips));
+        Spanned tips = (Spanned) ((TextView) dialog.findViewById(R.id.tv_cancelorder_tips)).getText();
+        ForegroundColorSpan red = tips.getSpans(0, tips.length(), ForegroundColorSpan.class)[0];
+        assertEquals(cost, tips.subSequence(tips.getSpanStart(red), tips.getSpanEnd(red)).toString());
         dialog.findViewById(R.id.btn_cancelorder).performClick();
         Intent pay = waitForStart(Act_MyTourDetail.class);
         assertTrue(pay.getBooleanExtra("key_no_pay", false));
@@ -219,6 +231,7 @@ public class RentingJobsTest extends JobTestBase {
         detail.findViewById(R.id.tv_returncar_location).performClick();
         Act_StationMap returnMap = Robolectric.buildActivity(Act_StationMap.class, waitForStart(Act_StationMap.class)).setup().get();
         waitFor("the return station", () -> "崇文门站".equals(text(returnMap, R.id.rentsitemap_name)));
+        assertEquals("更改", text(returnMap, R.id.top_title_right));
         returnMap.findViewById(R.id.top_title_right).performClick();
         Intent pick = waitForStart(Act_SelectReturnStationMap.class);
         assertEquals(orderId, pick.getStringExtra(Act_SelectReturnStationMap.FLAG_ORDERID));
@@ -228,6 +241,7 @@ public class RentingJobsTest extends JobTestBase {
         select.findViewById(R.id.tv_sure).performClick();
         waitFor("the change", () -> select.isFinishing());
         assertEquals("1004", order(orderId).getReturnRentalID());
+        assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
         shadowOf(returnMap).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         waitFor("the new return station", () -> "前门站".equals(text(returnMap, R.id.rentsitemap_name)));
     }

@@ -196,7 +196,7 @@ public class AccountManager {
     }
 
     /**
-     * 退出登录：通知服务器，并清除保存的用户
+     * 退出登录：通知服务器，并清除保存的用户及其消息列表
      */
     public void logout() {
         // 无网络时不通知服务器（本地退出照常进行，也不弹出无网络提示）
@@ -217,7 +217,7 @@ public class AccountManager {
         }
         mUserInfo = null;
         isUserInfoLoaded = true;
-        getPreferences().edit().remove(KEY_USER_INFO).apply();
+        getPreferences().edit().remove(KEY_USER_INFO).remove(KEY_MSG_LIST).apply();
     }
 
     /* ---------------- 信鸽推送 ---------------- */

@@ -80,7 +80,7 @@ public class Act_TourDetail extends BaseActivity implements OnClickListener {
 		orderId = getIntent().getStringExtra("order_id");
 		// The order status is static and shared by every instance. -1 matches neither
 		// ORDER_STATUS_NOT_USE nor ORDER_STATUS_USING, so isUsingCar() is false until
-		// updateOrderStatus is called.
+		// bindData sets it from the order's use time.
 		mOrderStatus = -1;
 		AccountManager.getInstance().updateUserInfo(this, null);
 		initView();
@@ -317,9 +317,11 @@ public class Act_TourDetail extends BaseActivity implements OnClickListener {
 		tv_dayPriceDescription.setText(data.getDayPriceDescription());
 		tv_nightPriceDescription.setText(data.getNightPriceDescription());
 		if (TextUtils.isEmpty(data.getUseTime())) {
+			updateOrderStatus(ORDER_STATUS_NOT_USE);
 			btn_cancelOrder.setVisibility(View.VISIBLE);
 			btn_returnCar.setVisibility(View.GONE);
 		} else {
+			updateOrderStatus(ORDER_STATUS_USING);
 			btn_cancelOrder.setVisibility(View.GONE);
 			btn_returnCar.setVisibility(View.VISIBLE);
 		}
