@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -269,17 +268,6 @@ public class RentingJobsTest extends JobTestBase {
     }
 
     // ------------------------------------------------------------------ the app's paths
-
-    /** Location allowed, and a GPS fix at this point. */
-    private static Location gpsFix(double latitude, double longitude) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
-    }
 
     /** The main screen with its map on the device's position (at the station) and the stations in view loaded. */
     private Act_Main openMain(double latitude, double longitude) {
