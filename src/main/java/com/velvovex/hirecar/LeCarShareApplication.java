@@ -204,8 +204,9 @@ public class LeCarShareApplication extends Application {
 
 						}
 
-						// Requires setCurrentActivity to have been called before any push arrives.
-						if (getCurrentActivity().isActive()) {
+						// With no current activity yet (the process was started for the push), it is
+						// handled as behind.
+						if (getCurrentActivity() != null && getCurrentActivity().isActive()) {
 							switch (i) {
 								case 0:
 									try {
@@ -295,10 +296,10 @@ public class LeCarShareApplication extends Application {
 									break;
 							}
 						} else {
-							// In the background, subject 0 after a home press, or an inactive
-							// activity without one, uses the push SDK's own notification; every
-							// other case builds a notification routed through handlePushMessage.
-							if ((BaseActivity.getPressHome() && i == 0)
+							// In the background, subject 0 after a home press, an inactive activity
+							// without one, or no activity at all, uses the push SDK's own notification;
+							// every other case builds a notification routed through handlePushMessage.
+							if (getCurrentActivity() == null || (BaseActivity.getPressHome() && i == 0)
 									|| (!BaseActivity.getPressHome() && !getCurrentActivity().isActive())) {
 								xGNotifaction.doNotify();
 							} else {

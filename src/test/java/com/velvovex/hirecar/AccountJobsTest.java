@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
@@ -53,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -84,10 +88,20 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(next.getBooleanExtra(Act_IdAuth.KEY_IS_NEW_USER, false));
         assertTrue(AccountManager.getInstance().isLoined());
 
-        // Logged out, a coupon push asks for the login first and names the screen to open after it.
+        // Logged out, a coupon push asks for the login first and names the screen to open after it;
+        // this time on a WiFi-only device (no mobile radio), which says so while its WiFi is off.
         AccountManager.getInstance().logout();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         Intent pushed = LeCarShareApplication.handlePushMessage(app, "{\"subject\":2}");
         login = Robolectric.buildActivity(Act_Login.class, pushed).setup().get();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText("13800000101");
+        login.findViewById(R.id.btn_get_verificationcode).performClick();
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         signIn(login, "13800000101");
         assertEquals(Act_CouponList.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000101", AccountManager.getInstance().getUserInfo().getMobile());
@@ -255,8 +269,8 @@ public class AccountJobsTest extends JobTestBase {
         diskCache.set(null, null);
         File cached = new File(Glide.getPhotoCacheDir(app), "photo.0");
         Files.write(cached.toPath(), new byte[4096]);
-        Act_Setting setting = Robolectric.buildActivity(Act_Setting.class).setup().get();
-        ListView list = setting.findViewById(R.id.lv_setting);
+        ActivityController<Act_Setting> screen = Robolectric.buildActivity(Act_Setting.class).setup();
+        ListView list = screen.get().findViewById(R.id.lv_setting);
         assertEquals("4.0K", row(list, 6));
         list.performItemClick(null, 6, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -268,6 +282,13 @@ public class AccountJobsTest extends JobTestBase {
         list.performItemClick(null, 7, 0);
         waitFor("the no-update tip", () -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.tips_dont_need_update)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pause().stop().destroy();   // settings closed, then opened again: the tip shows on the new screen
+        ListView again = Robolectric.buildActivity(Act_Setting.class).setup().get().findViewById(R.id.lv_setting);
+        again.performItemClick(null, 7, 0);
+        waitFor("the no-update tip again", () -> ShadowAlertDialog.getLatestAlertDialog() != tip
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -335,6 +356,11 @@ public class AccountJobsTest extends JobTestBase {
         UrlRequestStringUtils.signHttpParam("0123456789abcdefghijklmn", params);
         time = params.get("timestamp");
         assertEquals(md5(URLEncoder.encode("timestamp=" + time + "&orderID=42&" + "89abcdefghijklmn" + time, "UTF-8")), params.get("sign"));
+
+        params = new HashMap<>();
+        UrlRequestStringUtils.signHttpParam("0123456789abcdefghij", params);   // too short for a key of its own
+        time = params.get("timestamp");
+        assertEquals(md5(URLEncoder.encode("timestamp=" + time + "&" + md5("YOUR_DEFAULT_USER_KEY").substring(8, 24) + time, "UTF-8")), params.get("sign"));
     }
 
     @Test

@@ -220,6 +220,15 @@ public class BackgroundJobsTest extends JobTestBase {
     }
 
     @Test
+    public void pushBeforeAnyScreenIsThePushServiceNotification() {
+        LeCarShareApplication.setCurrentActivity(null);   // the process was started for the push: no screen yet
+        deliver("您有一笔待支付的费用", push(9));
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertNull(shadowOf(manager).getNotification(1));   // not the app's own: the push service's
+    }
+
+    @Test
     public void pushSubjectRouting() {
         Object[][] routes = {{1, Act_MyTourList.class}, {2, Act_CouponList.class}, {3, Act_PeccancyList.class},
                 {4, Act_Main.class}, {5, Act_IdAuth.class}, {6, Act_Web.class}, {7, Act_Main.class},

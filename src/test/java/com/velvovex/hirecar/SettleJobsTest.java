@@ -156,9 +156,14 @@ public class SettleJobsTest extends JobTestBase {
     public void alipayAndWechatStayUnpaidUntilTheChannelConfirms() throws Exception {
         login(PHONE, true);
         String orderId = endedTrip(true);
-        Act_MyTourDetail detail = bill(orderId);
+        Act_MyTourDetail detail;
+        synchronized (server) {   // the wallet switched on before the bill's answer comes
+            detail = Robolectric.buildActivity(Act_MyTourDetail.class,
+                    new Intent().putExtra("order_id", orderId).putExtra(Act_MyTourDetail.KEY_NO_PAY, true)).setup().get();
+            ((CheckBox) detail.findViewById(R.id.btn_wallet_switch)).setChecked(true);
+        }
+        waitFor("the bill", () -> "待支付".equals(text(detail, R.id.tv_tour_status)));
         String cost = order(orderId).getAmount();
-        ((CheckBox) detail.findViewById(R.id.btn_wallet_switch)).setChecked(true);
         assertEquals("余额抵扣0.00元", text(detail, R.id.tv_wallet));   // an empty wallet takes nothing
         assertEquals("还需支付" + cost + "元", text(detail, R.id.tv_confirm_pay));
 

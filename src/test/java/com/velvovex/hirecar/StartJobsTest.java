@@ -64,6 +64,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -74,21 +75,23 @@ import java.util.function.BooleanSupplier;
 public class StartJobsTest extends JobTestBase {
 
     @Test
-    public void splashOffersTheUpdateThenOpensMainWhereTheUserIsRefreshed() {
+    public void splashOffersTheUpdateThenRefreshesTheUserAndOpensMain() {
         login("13800000020", false);
         String nickname = AccountManager.getInstance().getUserInfo().getNicknameString();
         AccountManager.getInstance().getUserInfo().setNickName("旧昵称");   // the phone's copy is behind the server
         AccountManager.getInstance().storeVersionCode();   // the guide was read before
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the login's
         Act_Splash splash = Robolectric.buildActivity(Act_Splash.class).setup().get();
         assertNull(splash.findViewById(R.id.vp_guide));
         UpdateDialog dialog = waitForDialog(UpdateDialog.class);
         assertEquals("最新版本：1.1.0", text(dialog.findViewById(R.id.tv_update_version)));
         click(dialog.findViewById(R.id.btn_update_later));
+        waitFor("Act_Main", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(nickname, AccountManager.getInstance().getUserInfo().getNicknameString());   // refreshed before it opens
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Act_Main.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         Robolectric.buildActivity(Act_Main.class, next).setup();
-        waitFor("the refreshed user", () -> nickname.equals(AccountManager.getInstance().getUserInfo().getNicknameString()));
     }
 
     @Test
@@ -261,6 +264,11 @@ public class StartJobsTest extends JobTestBase {
         pick(history, 1);   // the same place again: kept once, now first
         Act_Search third = search(open.intent);
         assertEquals(Arrays.asList("北京站", "天安门广场"), places(third));
+        List<TipItemEntity> stored = AccountManager.getInstance().getSearchHistory();
+        stored.get(1).setCurrenttime(stored.get(0).getCurrenttime() - 30L * 24 * 3600 * 1000);   // a month older
+        Collections.reverse(stored);
+        Collections.sort(stored);
+        assertEquals("北京站", stored.get(0).getName());
 
         ListView list = third.findViewById(R.id.search_listview);
         HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
@@ -361,6 +369,11 @@ public class StartJobsTest extends JobTestBase {
 
     @Test
     public void adOnceADayAndTheActivities() {
+        synchronized (server) {   // the app left before the activities' answer comes: no ad on the closed screen
+            Robolectric.buildActivity(Act_Main.class).setup().get().finish();
+        }
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
         Robolectric.buildActivity(Act_Main.class).setup();
         AdDialog ad = waitForDialog(AdDialog.class);
         click(ad.findViewById(R.id.btn_adcancel));

@@ -73,7 +73,7 @@ public class PersonCenterAdapter extends BaseListAdapter<Act_PersonCenter.IPerso
                     layout_group.addView(btn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mContext.getResources().getDimensionPixelOffset(R.dimen.default_btn_height_61dp)));
                     convertView = layout_group;
                     // The button is kept under its own id tag, so reuse can reach it without
-                    // another lookup. The plain tag holds the item the view was built for.
+                    // another lookup. The plain tag holds the item the view shows.
                     convertView.setTag(R.id.tag_personcenter_btn, btn);
                     convertView.setTag(getItem(position));
                     break;
@@ -88,9 +88,8 @@ public class PersonCenterAdapter extends BaseListAdapter<Act_PersonCenter.IPerso
                     break;
                 case 3:
                     TextView btn = (TextView) convertView.getTag(R.id.tag_personcenter_btn);
-                    // On reuse the title is read from the item stored in the tag when this view
-                    // was created, not from getItem(position).
-                    btn.setText(((Act_PersonCenter.IPersonCenter) convertView.getTag()).getTitle());
+                    btn.setText(getItem(position).getTitle());
+                    convertView.setTag(getItem(position));
                     break;
             }
         }
@@ -104,9 +103,11 @@ public class PersonCenterAdapter extends BaseListAdapter<Act_PersonCenter.IPerso
         private ImageView img_icon;
         View line_group;
         View line_item;
+        private int titleMarginLeft;
 
         public ViewHolder(View layout) {
             tv_title = (TextView) layout.findViewById(R.id.tv_title);
+            titleMarginLeft = ((RelativeLayout.LayoutParams) tv_title.getLayoutParams()).leftMargin;
             tv_description = (TextView) layout.findViewById(R.id.tv_description);
             img_icon = (ImageView) layout.findViewById(R.id.img_icon);
             line_group = layout.findViewById(R.id.line_group_divider);
@@ -125,6 +126,7 @@ public class PersonCenterAdapter extends BaseListAdapter<Act_PersonCenter.IPerso
                 lp.setMargins(mContext.getResources().getDimensionPixelOffset(R.dimen.profile_item_margin_left_25dp), 0, 0, 0);
                 img_icon.setVisibility(View.GONE);
             } else {
+                ((RelativeLayout.LayoutParams) tv_title.getLayoutParams()).leftMargin = titleMarginLeft;
                 img_icon.setVisibility(View.VISIBLE);
                 img_icon.setImageResource(data.getIcon());
             }

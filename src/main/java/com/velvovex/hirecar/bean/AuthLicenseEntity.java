@@ -37,9 +37,8 @@ public class AuthLicenseEntity extends BaseEntity {
 
     /*是否是老用户*/
     public boolean isOldAuth() {
-        // Reads slots 1 and 2 directly. True only when both the ID slot and the hand-held ID slot
-        // hold null.
-        return idAuthImageInfos.get(1) == null && idAuthImageInfos.get(2) == null;
+        // True only when neither the ID image nor the hand-held ID image (slots 1 and 2) is set.
+        return TextUtils.isEmpty(getIdImage()) && TextUtils.isEmpty(getIdHandImage());
     }
 
     public String getFailReason() {

@@ -64,17 +64,10 @@ public class CarIntroductionListEntity extends BaseEntity {
             return null;
         }
 
-        /**
-         * Shared by all entries. It is filled from the current activity on the first click only,
-         * and every later click reuses that same context.
-         */
-        private static Context mContext;
-
         @Override
         public void onClick() {
-            if (mContext == null) {
-                mContext = LeCarShareApplication.getCurrentActivity();
-            }
+            // Each click starts from the activity current at that click.
+            Context mContext = LeCarShareApplication.getCurrentActivity();
 
             // An empty url makes the click do nothing.
             if (!TextUtils.isEmpty(getUrl())) {

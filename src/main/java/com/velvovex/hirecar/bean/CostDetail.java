@@ -106,7 +106,7 @@ public class CostDetail implements Serializable {
          * Only the first two entries (day and night) decide. Any later fee lines are ignored.
          */
         public boolean isNotCouponPrice() {
-            int size = rentalPrice.size();
+            int size = getRentalPrice().size();
             if (size <= 0) {
                 return true;
             } else if (size <= 1) {

@@ -92,8 +92,8 @@ public class CouponItem implements Serializable {
     }
 
     public String getNeedHourString() {
-        // A needHour of "0" hides the hour limit. Otherwise, e.g., "3" shows as "3小时".
-        return "0".equals(needHour) ? "" : needHour.concat("小时");
+        // A needHour of "0", or none, hides the hour limit. Otherwise, e.g., "3" shows as "3小时".
+        return needHour == null || "0".equals(needHour) ? "" : needHour.concat("小时");
     }
 
     public String getEndTime() {

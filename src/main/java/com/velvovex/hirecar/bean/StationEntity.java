@@ -83,7 +83,7 @@ public class StationEntity extends BaseEntity implements Comparable<StationEntit
     public int compareTo(StationEntity another) {
         // Sorts by currentTime descending, so a station with time 200 comes before one with time
         // 100.
-        return (int) (another.getCurrentTime() - getCurrentTime());
+        return Long.compare(another.getCurrentTime(), getCurrentTime());
     }
 
     public int getBackType() {

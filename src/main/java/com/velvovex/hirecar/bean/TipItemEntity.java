@@ -52,6 +52,6 @@ public class TipItemEntity implements Serializable,Comparable<TipItemEntity> {
 	@Override
 	public int compareTo(TipItemEntity another) {
 		// Sorts newest currenttime first.
-		return (int) (another.currenttime - currenttime);
+		return Long.compare(another.currenttime, currenttime);
 	}
 }

@@ -264,8 +264,7 @@ public class ApplicationUpdateController {
      * 创建弹窗
      */
     private void createDialog() {
-        // The tip dialog is created once, with the activity that is current on first use, and
-        // reused afterwards.
+        // The tip dialog is created with the activity that is current when it is shown.
         tipDialog = new AlertDialog.Builder(LeCarShareApplication.getCurrentActivity()).
                 setMessage(LeCarShareApplication.getInstance().getResources().getString(R.string.tips_dont_need_update))
                 .setCancelable(false).setPositiveButton(R.string.tips_btn_confirm, null)
@@ -276,7 +275,7 @@ public class ApplicationUpdateController {
      * 显示弹窗
      */
     private void showDialogTip() {
-        if (tipDialog == null) {
+        if (tipDialog == null || !tipDialog.isShowing()) {
             createDialog();
         }
         // Any exception from showing the tip is swallowed, so the tip never interrupts the check.

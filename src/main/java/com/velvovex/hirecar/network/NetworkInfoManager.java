@@ -9,14 +9,15 @@ import com.velvovex.hirecar.LeCarShareApplication;
 public class NetworkInfoManager {
 
 	/**
-	 * Only WiFi and mobile networks are checked. Any other transport counts as not connected.
+	 * Only WiFi and mobile networks are checked. Any other transport, or one the device lacks,
+	 * counts as not connected.
 	 */
 	public static boolean isNetConnected() {
 		boolean isNetConnected = false;
 		ConnectivityManager connection = (ConnectivityManager) LeCarShareApplication.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info1 = connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo info2 = connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (info1.isConnected() || info2.isConnected()) {
+		if ((info1 != null && info1.isConnected()) || (info2 != null && info2.isConnected())) {
 			isNetConnected = true;
 		} else {
 			isNetConnected = false;

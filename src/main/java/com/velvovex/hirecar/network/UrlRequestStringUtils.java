@@ -52,7 +52,7 @@ public class UrlRequestStringUtils {
      */
     private static String getSubUserID(String user) {
         String userid;
-        if (TextUtils.isEmpty(user) || user.length() < 16) {
+        if (TextUtils.isEmpty(user) || user.length() < 24) {
             user = MD5Util.MD5Encode(USER_ID_DEFAULT, null);
         }
         userid = user.substring(8, 24);

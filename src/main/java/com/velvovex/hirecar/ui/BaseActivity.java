@@ -103,13 +103,14 @@ public class BaseActivity extends AppCompatActivity implements AccountManager.Ac
 
     public void showSystemKeyBoard(final View view) {
         // 延迟100毫秒后弹出软键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) BaseActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
         }, 100);
     }

@@ -68,12 +68,12 @@ public class GlideRoundTransform extends BitmapTransformation {
 
         // The radius is rescaled to source pixels: with the 500-wide crop above and outWidth 200,
         // 24 px becomes 60.
-        mRadius = mRadius * toTransform.getWidth() / outWidth;
+        float radius = mRadius * toTransform.getWidth() / outWidth;
 
-        return roundCrop(pool, toTransform);
+        return roundCrop(pool, toTransform, radius);
     }
 
-    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source, float radius) {
         if (source == null)
         {
             return null;
@@ -100,9 +100,9 @@ public class GlideRoundTransform extends BitmapTransformation {
         RectF bgRectF = new RectF(0, 0, source.getWidth(), source.getHeight());
         // This full-size fill shows only as a ring of width mBorder around the inset image. With
         // the default colour 0 (transparent), nothing shows.
-        canvas.drawRoundRect(bgRectF, mRadius, mRadius, bgPaint);
+        canvas.drawRoundRect(bgRectF, radius, radius, bgPaint);
 
-        canvas.drawRoundRect(rectF, mRadius, mRadius, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
 
         return result;
     }

@@ -53,6 +53,7 @@ public class SharingUtils implements View.OnClickListener{
 
     public SharingUtils(Context context) {
         this.mContext = context;
+        this.mLayoutId = R.layout.umeng_socialize_shareboard;
     }
 
     /**
@@ -113,7 +114,7 @@ public class SharingUtils implements View.OnClickListener{
      */
     public void showDialog() {
         // The dialog is built once and reused. The else branch runs only when the one-argument
-        // constructor left it unset.
+        // constructor left it unset; it then uses the share board layout.
         if (null != dialog) {
             dialog.show();
         } else {

@@ -37,7 +37,7 @@ public class CancelOrderDialog extends AlertDialog {
     }
 
     public CancelOrderDialog(Context context, int themeResId) {
-        super(context, R.style.dialog);
+        super(context, themeResId);
         // Not cancelable. The confirm button does not dismiss the dialog itself; only btn_close
         // does.
         setCancelable(false);

@@ -44,11 +44,12 @@ public class CarRemindsView extends RelativeLayout{
 
     private void initViews() {
         LayoutInflater.from(mContext).inflate(R.layout.carremain_remind_item,this,true);
+        onFinishInflate();
     }
 
     /**
-     * Runs only when this view is itself inflated from XML. If it is built in code, tv_content and
-     * btn_tips stay null and updateLayout would throw.
+     * Finds the children and sets the button's handler. initViews calls it too, so a view built in
+     * code has them as well as one inflated from XML.
      */
     @Override
     protected void onFinishInflate() {

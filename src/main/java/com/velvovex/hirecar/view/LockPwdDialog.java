@@ -15,7 +15,7 @@ public class LockPwdDialog extends AlertDialog{
     }
 
     public LockPwdDialog(Context context, int themeResId) {
-        super(context, R.style.dialog);
+        super(context, themeResId);
         // Not cancelable: only btn_ok closes it.
         setCancelable(false);
         mContext = context;

@@ -101,8 +101,12 @@ public class Switch extends RelativeLayout implements Checkable,
 
     @Override
     public void setChecked(boolean checked) {
-        // Only swaps the drawables and notifies the listener. mChecked and the thumb position are
-        // changed in checkedAnimation.
+        // A new state slides the thumb through checkedAnimation, which sets mChecked and comes back
+        // here when the slide ends; the current state only swaps the drawables and notifies the listener.
+        if (mChecked != checked) {
+            checkedAnimation(checked);
+            return;
+        }
         setCheckedView(checked);
         if (mCheckedChangeListener != null) {
             this.mCheckedChangeListener.onCheckedChanged(this, checked);

@@ -26,7 +26,7 @@ public class WearableService extends WearableListenerService {
 
 	/**
 	 * Static so the anonymous network callbacks can send replies. It is rebuilt and connected on
-	 * each onCreate.
+	 * each onCreate, and disconnected on onDestroy.
 	 */
 	private static GoogleApiClient mGoogleApiClient;
 
@@ -36,6 +36,12 @@ public class WearableService extends WearableListenerService {
 
 		mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
 		mGoogleApiClient.connect();
+	}
+
+	@Override
+	public void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
 	}
 
 	@Override

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient, which no registry serves: the link to the paired wearable
-// device. The stand-in's link has no remote end to wait for, so there is nothing to do to connect, and a message
+// device. The stand-in's link has no remote end to wait for, so there is nothing to do to connect or disconnect, and a message
 // sent through it is kept by Wearable.MessageApi.
 package com.google.android.gms.common.api;
 
@@ -11,6 +11,9 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+    }
+
+    public void disconnect() {
     }
 
     public static class Builder {

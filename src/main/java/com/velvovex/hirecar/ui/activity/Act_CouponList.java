@@ -198,6 +198,10 @@ public class Act_CouponList extends BaseActivity implements View.OnClickListener
                     public void doFailure(int errorType, String msg) {
                         DialogToastUtils.showToast(Act_CouponList.this, msg);
                         swipeRefreshListView.onRefreshFinish();
+                        // A failed next page is asked for again on the next load.
+                        if (page > 1) {
+                            page--;
+                        }
                         helper.hide();
                     }
 

@@ -56,7 +56,7 @@ public class Act_Feedback extends BaseActivity implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 tvCount.setText(s.length() + "/" + 140);
-                btnSubmit.setEnabled(s.toString().length() > 0);
+                btnSubmit.setEnabled(s.toString().trim().length() > 0);
             }
         });
         initData();

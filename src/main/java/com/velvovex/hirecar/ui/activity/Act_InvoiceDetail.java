@@ -500,6 +500,7 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				hideSystemKeyBoard(view);
+				timer.cancel();
 			}
 		}, 100);
     }

@@ -211,6 +211,10 @@ public class Act_InvoiceList extends BaseActivity implements View.OnClickListene
 					public void doFailure(int errorType, String msg) {
 						DialogToastUtils.showToast(Act_InvoiceList.this, msg);
 						mSwipeRefreshListView.onRefreshFinish();
+						// A failed next page is asked for again on the next load.
+						if (page > 1) {
+							page--;
+						}
 						helper.hide();
 					}
 

@@ -194,6 +194,7 @@ public class Act_Main extends BaseActivity implements Fm_Main.OnAdClickListner {
 				}
 				AccountManager.getInstance().clearXGPushMessage();
 			} catch (Exception e) {
+				AccountManager.getInstance().clearXGPushMessage();
 			}
 		}
 		return isJump;
@@ -248,7 +249,7 @@ public class Act_Main extends BaseActivity implements Fm_Main.OnAdClickListner {
 	}
 
 	public void showAdDialog() {
-		if (adDialog != null && !adDialog.isShowing()) {
+		if (adDialog != null && !adDialog.isShowing() && !isFinishing()) {
 			adDialog.show();
 		}
 	}

@@ -146,6 +146,10 @@ public class Act_MsgCenter extends BaseActivity implements View.OnClickListener,
 					public void doFailure(int errorType, String msg) {
 						DialogToastUtils.showToast(Act_MsgCenter.this, msg);
 						mSwipeRefreshListView.onRefreshFinish();
+						// A failed next page is asked for again on the next load.
+						if (page > 1) {
+							page--;
+						}
 						helper.hide();
 					};
 

@@ -221,8 +221,11 @@ public class Act_MyTourDetail extends BaseActivity implements
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked)
 			{
-				// Any switch change recomputes the wallet deduction and the amount still to pay.
-				setCouponData(mCoupon, isAfterSelect);
+				// Any switch change recomputes the wallet deduction and the amount still to pay; before
+				// the order has loaded, bindData does it with the switch as it then stands.
+				if (mOrder != null) {
+					setCouponData(mCoupon, isAfterSelect);
+				}
 			}
 		});
 	}

@@ -147,6 +147,10 @@ public class Act_MyTourList extends BaseActivity
                     public void doFailure(int errorType, String msg) {
                         DialogToastUtils.showToast(Act_MyTourList.this, msg);
                         mSwipeRefreshListView.onRefreshFinish();
+                        // A failed next page is asked for again on the next load.
+                        if (page > 1) {
+                            page--;
+                        }
                         helper.hide();
                     }
                     

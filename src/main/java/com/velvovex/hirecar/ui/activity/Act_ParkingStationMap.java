@@ -122,6 +122,11 @@ public class Act_ParkingStationMap extends BaseActivity
         case R.id.top_title_back:
             finish();
             break;
+        case R.id.iv_locate:
+            if (mMyposMarker != null) {
+                changeCamera(mMyposMarker.getPosition());
+            }
+            break;
 
         default:
             break;

@@ -155,6 +155,10 @@ public class Act_PaymentList extends BaseActivity implements
                         DialogToastUtils.showToast(
                                 Act_PaymentList.this, errMsg);
                         mSwipeRefreshListView.onRefreshFinish();
+                        // A failed next page is asked for again on the next load.
+                        if (page > 1) {
+                            page--;
+                        }
                         helper.hide();
                     }
 

@@ -118,6 +118,10 @@ public class Act_PeccancyList extends BaseActivity implements View.OnClickListen
 						DialogToastUtils.showToast(Act_PeccancyList.this,
 								errMsg);
 						mSwipeRefreshListView.onRefreshFinish();
+						// A failed next page is asked for again on the next load.
+						if (page > 1) {
+							page--;
+						}
 						helper.hide();
 					}
 

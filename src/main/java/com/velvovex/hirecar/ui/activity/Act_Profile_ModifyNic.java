@@ -82,14 +82,14 @@ public class Act_Profile_ModifyNic extends BaseActivity implements View.OnClickL
             return;
         }
 
-        nickname = tempNickname;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userID", AccountManager.getInstance().getUserInfo().getUserID());
-        params.put("nickname", nickname);
+        params.put("nickname", tempNickname);
 
         HttpRequestManager.postRequest(URLConstant.ACCOUNT_INFO, params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public void doSuccess(BaseEntity entity) {
+                nickname = tempNickname;
                 AccountManager.getInstance().getUserInfo().setNickName(nickname);
                 DialogToastUtils.showToast(Act_Profile_ModifyNic.this, R.string.toast_chage_profile_success);
 

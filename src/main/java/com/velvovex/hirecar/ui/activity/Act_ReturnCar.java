@@ -50,15 +50,19 @@ public class Act_ReturnCar extends BaseActivity implements View.OnClickListener 
         //初始化车辆状态图片的高度，使其与宽度相同
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) img_returnCar1.getLayoutParams();
         lp.height = img_returnCar1.getMeasuredWidth();
+        img_returnCar1.setLayoutParams(lp);
 
         lp = (LinearLayout.LayoutParams) img_returnCar2.getLayoutParams();
         lp.height = img_returnCar2.getMeasuredWidth();
+        img_returnCar2.setLayoutParams(lp);
 
         lp = (LinearLayout.LayoutParams) img_returnCar3.getLayoutParams();
         lp.height = img_returnCar3.getMeasuredWidth();
+        img_returnCar3.setLayoutParams(lp);
 
         lp = (LinearLayout.LayoutParams) img_returnCar4.getLayoutParams();
         lp.height = img_returnCar4.getMeasuredWidth();
+        img_returnCar4.setLayoutParams(lp);
         super.onWindowFocusChanged(hasFocus);
     }
 

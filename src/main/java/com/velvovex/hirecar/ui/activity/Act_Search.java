@@ -352,11 +352,14 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 						arrayList.add(item);
 					}
 				}
+				inputtipsAdapter.setIsNearBy(false);
 				bindListViewData(arrayList);
 			}
 
 			@Override
 			public void doFailure(int errorType, String msg) {
+				DialogToastUtils.showToast(Act_Search.this, msg);
+				bindListViewData(new ArrayList<TipItemEntity>());
 			}
 
 			@Override

@@ -141,7 +141,7 @@ public class Act_Splash extends BaseActivity{
     }
 
     private void didntNeedUpdate(){
-        gotoMainActivity();
+        getUserInfo();
     }
 
     /**
@@ -185,8 +185,7 @@ public class Act_Splash extends BaseActivity{
                 case Dialog.BUTTON_NEGATIVE:
                     finish();
                     break;
-                // The positive button goes on through didntNeedUpdate rather than refreshing the
-                // user info again.
+                // The positive button sends the user info request again through didntNeedUpdate.
                 case Dialog.BUTTON_POSITIVE:
 
                     didntNeedUpdate();

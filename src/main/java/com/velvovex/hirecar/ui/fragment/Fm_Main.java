@@ -543,6 +543,7 @@ public class Fm_Main extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancleBgTimer();
 		mapView.onDestroy();
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager
 				.getInstance(getActivity());
