@@ -198,6 +198,8 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(nic.isFinishing());
 
         field.setText("Driver007");
+        whileNetworkFails(() -> nic.findViewById(R.id.top_title_back).performClick());
+        assertFalse(nic.isFinishing());   // not saved: back again tries once more
         nic.findViewById(R.id.top_title_back).performClick();
         waitFor("the saved nickname", nic::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(nic).getResultCode());

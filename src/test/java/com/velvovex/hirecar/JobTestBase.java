@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
+import com.lidroid.xutils.HttpUtils;
 import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.HttpRequestManager;
 import com.velvovex.hirecar.network.NetworkCallBack;
@@ -30,6 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -167,7 +171,46 @@ public abstract class JobTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * The network fails while the step runs (the app's route to the server leads nowhere), until the app has had
+     * the failures of the requests it sent; then it is back.
+     */
+    protected static void whileNetworkFails(Runnable step) {
+        String http = System.getProperty("http.proxyPort");
+        String https = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            step.run();
+            settle();
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            if (https != null) {
+                System.setProperty("https.proxyPort", https);
+            } else {
+                System.clearProperty("https.proxyPort");
+            }
+        }
+    }
+
+    /** Waits until the app's requests are all answered and their answers handled. */
+    protected static void settle() {
+        ThreadPoolExecutor requests;
+        try {
+            Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            requests = (ThreadPoolExecutor) executor.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor("the app's requests", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Location allowed, and a GPS fix at this point. */
     protected static Location gpsFix(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -179,6 +222,7 @@ public abstract class JobTestBase {
         return fix;
     }
 
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

@@ -196,6 +196,7 @@ public class MoneyJobsTest extends JobTestBase {
         assertTrue(invoices.findViewById(R.id.btn_add_invoice).isEnabled());
         assertEquals(10, rows(list).getCount());
         assertEquals(null, footerText(list));   // the loading footer
+        whileNetworkFails(() -> scrollToEnd(list));   // the second page fails: the next scroll asks for it again
         scrollToEnd(list);
         waitFor("the second page", () -> footerText(list) != null);
         assertEquals(11, rows(list).getCount());
@@ -270,6 +271,7 @@ public class MoneyJobsTest extends JobTestBase {
         assertEquals(null, footerText(list));   // the loading footer
         assertEquals(View.INVISIBLE, payments.findViewById(R.id.layout_no_payment).getVisibility());
 
+        whileNetworkFails(() -> scrollToEnd(list));   // the second page fails: the next scroll asks for it again
         scrollToEnd(list);
         waitFor("the second page", () -> footerText(list) != null);
         assertEquals(11, rows(list).getCount());

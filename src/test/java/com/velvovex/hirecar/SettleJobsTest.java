@@ -28,6 +28,7 @@ import com.velvovex.hirecar.bean.RechargeEntity;
 import com.velvovex.hirecar.network.BaseEntity;
 import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.activity.Act_CostDetail;
+import com.velvovex.hirecar.ui.activity.Act_MsgCenter;
 import com.velvovex.hirecar.ui.activity.Act_MyTourDetail;
 import com.velvovex.hirecar.ui.activity.Act_MyTourList;
 import com.velvovex.hirecar.ui.activity.Act_ReturnCar;
@@ -237,9 +238,8 @@ public class SettleJobsTest extends JobTestBase {
         assertEquals("0.00公里", text(tours, R.id.tv_tour_total_mileage));
         assertEquals(1 + 10 + 1, list.getCount());   // header, ten trips, the footer that loads more
 
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        whileNetworkFails(() -> scrollToEnd(list));   // the second page fails: the next scroll asks for it again
+        scrollToEnd(list);
         waitFor("the second page", () -> list.getCount() == 1 + 11 + 1);
         View end = list.getAdapter().getView(list.getCount() - 1, null, list);
         assertEquals("没有更多行程了", ((TextView) end.findViewById(R.id.tv_footerview_nomore)).getText().toString());
@@ -251,6 +251,20 @@ public class SettleJobsTest extends JobTestBase {
         assertEquals(newest, trip.getStringExtra("order_id"));
         Act_MyTourDetail detail = Robolectric.buildActivity(Act_MyTourDetail.class, trip).setup().get();
         waitFor("the trip", () -> "已完成".equals(text(detail, R.id.tv_tour_status)));
+
+        // Each paid trip left a message: the message centre pages them the same way.
+        Act_MsgCenter messages = Robolectric.buildActivity(Act_MsgCenter.class).setup().get();
+        ListView messageList = ((SwipeRefreshListView) messages.findViewById(R.id.refresh_list)).getListView();
+        waitFor("the first page of messages", () -> messageList.getCount() == 1 + 10 + 1);
+        whileNetworkFails(() -> scrollToEnd(messageList));
+        scrollToEnd(messageList);
+        waitFor("the second page of messages", () -> messageList.getCount() > 1 + 10 + 1);
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test

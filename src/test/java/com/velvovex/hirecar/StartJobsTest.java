@@ -32,7 +32,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.lidroid.xutils.HttpUtils;
 import com.velvovex.hirecar.bean.StationEntity;
 import com.velvovex.hirecar.bean.TipItemEntity;
 import com.velvovex.hirecar.ui.activity.Act_Activities;
@@ -68,7 +67,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The Start jobs: splash, guide, update, the main map and what hangs off it. */
@@ -469,20 +467,6 @@ public class StartJobsTest extends JobTestBase {
         waitFor("the camera on my position", () -> near(map(main).getCameraPosition().target, lat, lng));
         settle();
         return main;
-    }
-
-    /** Waits until the app's requests are all answered and their answers handled. */
-    private static void settle() {
-        ThreadPoolExecutor requests;
-        try {
-            Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
-            executor.setAccessible(true);
-            requests = (ThreadPoolExecutor) executor.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        waitFor("the app's requests", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static AMap map(Activity activity) {
