@@ -2,7 +2,8 @@
 // HttpURLConnection. GET; POST as a UTF-8 form (application/x-www-form-urlencoded) or, when files are added, as
 // multipart/form-data; request headers; a retry count for requests that get no answer; connect and read timeouts;
 // download to a file (resuming a partial file, taking the server's file name) with progress. The connection goes
-// through the JVM's default ProxySelector, so http.proxyHost/http.proxyPort can point it at a local server.
+// through the JVM's default ProxySelector, so http.proxyHost/http.proxyPort (https.proxyHost/https.proxyPort for
+// https) can point it at a local server.
 // onStart is posted to the main thread before the work starts, the network work runs on a background thread, and
 // onLoading, onSuccess and onFailure are posted to the main thread. Nothing is cached.
 package com.lidroid.xutils;

@@ -83,6 +83,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(Act_IdAuth.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(Act_IdAuth.KEY_IS_NEW_USER, false));
         assertTrue(AccountManager.getInstance().isLoined());
+        assertTrue("the login went over TLS", server.lastOverTls("/account/verify/login"));
 
         // Logged out, a coupon push asks for the login first and names the screen to open after it.
         AccountManager.getInstance().logout();

@@ -34,12 +34,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import backend.HireCarServer;
 
 /**
  * Base of the job tests: a fresh backend stand-in for each test, the app pointed at it through the
- * JVM's HTTP proxy setting (the code's host names stay), and a wait that lets the main looper run
- * while the app's requests come back.
+ * JVM's HTTP and HTTPS proxy settings (the code's host names stay) on a device that trusts the stand-in's
+ * certificate, and a wait that lets the main looper run while the app's requests come back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -55,6 +57,9 @@ public abstract class JobTestBase {
         server = HireCarServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getHttpsProxyPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(HireCarServer.trustingSocketFactory());
     }
 
     @After

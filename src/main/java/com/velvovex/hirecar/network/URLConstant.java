@@ -10,11 +10,11 @@ public class URLConstant {
     /**
      * 服务器地址
      */
-    private static final String SERVER = "http://service.carhire.example";
+    private static final String SERVER = "https://service.carhire.example";
 
     public static final String HOST = SERVER + API_VERSION;
 
-    public static final String WAP_HOST = "http://web.carhire.example";
+    public static final String WAP_HOST = "https://web.carhire.example";
     //用户协议
     private static final String USER_PROTOCOL = "/wap/protocol";
     public static final String SERVER_USER_PROTOCOL = WAP_HOST + USER_PROTOCOL;
@@ -40,10 +40,10 @@ public class URLConstant {
     private static final String DOWN_APP = "/wap/app/down";
     public static final String SHARE_APP_WEBURL = WAP_HOST + DOWN_APP;
 
-    public static final String SERVER_IMAGE = "http://service.carhire.example";
+    public static final String SERVER_IMAGE = "https://service.carhire.example";
 
 
-    public static final String FORMAL_URL_FLAG = "http://service.carhire.example";
+    public static final String FORMAL_URL_FLAG = "https://service.carhire.example";
     /**
      * 获取短信验证码
      * 发送短信--手机号验证
