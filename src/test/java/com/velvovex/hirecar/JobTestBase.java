@@ -68,7 +68,11 @@ public abstract class JobTestBase {
 
     @After
     public void stopBackend() {
-        server.stop();
+        try {
+            settle();   // no answer is left to reach the next test
+        } finally {
+            server.stop();
+        }
     }
 
     /**

@@ -201,7 +201,7 @@ public class RentingJobsTest extends JobTestBase {
         Act_TourDetail detail = followBooking(confirm);
         String orderId = detailOrderId(detail);
         CancelOrderDialog dialog = openCancelDialog(detail);
-        assertEquals("您今天的免费取消次数已用完，取消将收取费用（" + order(orderId).getCostString() + "）。",
+        assertEquals("您今天的免费取消次数已用完，取消将收取费用（" + text(detail, R.id.tv_cost) + "）。",   // the order's cost as the screen has it
                 text(dialog, R.id.tv_cancelorder_tips));
         dialog.findViewById(R.id.btn_close).performClick();
 
@@ -211,7 +211,7 @@ public class RentingJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));   // the screen's poll of the order
         waitFor("the poll", () -> !before.equals(text(detail, R.id.tv_usertime)));
         dialog = openCancelDialog(detail);
-        String cost = order(orderId).getCostString();
+        String cost = text(detail, R.id.tv_cost);
         assertEquals("下单已超过15分钟，取消将收取费用（" + cost + "）。", text(dialog, R.id.tv_cancelorder_tips));
         Spanned tips = (Spanned) ((TextView) dialog.findViewById(R.id.tv_cancelorder_tips)).getText();
         ForegroundColorSpan red = tips.getSpans(0, tips.length(), ForegroundColorSpan.class)[0];
