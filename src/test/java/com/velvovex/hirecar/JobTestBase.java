@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.velvovex.hirecar.network.BaseEntity;
@@ -31,11 +33,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -198,12 +200,15 @@ public abstract class JobTestBase {
             settle();
         } finally {
             System.setProperty("http.proxyPort", http);
-            if (https != null) {
-                System.setProperty("https.proxyPort", https);
-            } else {
-                System.clearProperty("https.proxyPort");
-            }
+            System.setProperty("https.proxyPort", https);
         }
+    }
+
+    /** Scrolls the list to its end and lets the scrolling stop there, as a user's swipe does (a load-more). */
+    protected static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor("the end in view", () -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Waits until the app's requests are all answered and their answers handled. */

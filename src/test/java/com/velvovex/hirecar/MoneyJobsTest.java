@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -337,12 +336,6 @@ public class MoneyJobsTest extends JobTestBase {
     // ------------------------------------------------------------------ helpers
 
     /** The user scrolls the list to its end and lets go. */
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitFor("the end in view", () -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static String[] with(String[] keysAndValues, String... more) {
         String[] all = Arrays.copyOf(keysAndValues, keysAndValues.length + more.length);
         System.arraycopy(more, 0, all, keysAndValues.length, more.length);

@@ -192,8 +192,8 @@ public class Act_Main extends BaseActivity implements Fm_Main.OnAdClickListner {
 					isJump = true;
 					break;
 				}
-				AccountManager.getInstance().clearXGPushMessage();
 			} catch (Exception e) {
+			} finally {
 				AccountManager.getInstance().clearXGPushMessage();
 			}
 		}
