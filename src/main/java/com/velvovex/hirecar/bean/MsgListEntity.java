@@ -1,6 +1,7 @@
 package com.velvovex.hirecar.bean;
 
 import com.velvovex.hirecar.network.BaseEntity;
+import com.velvovex.hirecar.utils.CommonConst;
 
 import java.util.ArrayList;
 
@@ -42,12 +43,12 @@ public class MsgListEntity extends BaseEntity {
 
 		public boolean isNewMsg() {
 			// Only "1000" is unread. Any other value, including null, counts as read.
-			return "1000".equals(read);
+			return CommonConst.MSG_UNREAD.equals(read);
 		}
 
 		public void readMessage() {
 			// Changes only this object's read flag.
-			read = "1001";
+			read = CommonConst.MSG_READ;
 		}
 	}
 
