@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import com.velvovex.hirecar.LeCarShareApplication;
 import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.network.BaseEntity;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.CommonUtils;
 import com.velvovex.hirecar.view.ViewOrderItem;
 
@@ -284,21 +285,21 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.IBindData{
      * 未支付
      */
 	public boolean isNotPayed() {
-	   return "103".equals(status);
+	   return CommonConst.ORDER_STATUS_NOT_PAYED.equals(status);
     }
     
 	/**
      * 进行中 (行程中)
      */
     public boolean isNotReturnCar() {
-	   return "102".equals(status);
+	   return CommonConst.ORDER_STATUS_NOT_RETURNCAR.equals(status);
      }
     
     /**
      * 进行中 (等待取车)
      */
      public boolean isNotGetCar() {
- 	   return "101".equals(status);
+ 	   return CommonConst.ORDER_STATUS_NOT_GETCAR.equals(status);
       }
      
      /**
@@ -307,15 +308,15 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.IBindData{
       public boolean isCancel() {
   	  // A "199" order with no useTime counts as cancelled. isFinish requires useTime, so the two
   	  // are never both true.
-  	  return "100".equals(status) ||
-  			  ("199".equals(status) && TextUtils.isEmpty(useTime));//有状态为还车，没有还车时间的订单
+  	  return CommonConst.ORDER_STATUS_CANCEL.equals(status) ||
+  			  (CommonConst.ORDER_STATUS_FINISHI_PAY.equals(status) && TextUtils.isEmpty(useTime));//有状态为还车，没有还车时间的订单
        }
       
       /**
        * 完成
        */
        public boolean isFinish() {
-   	   return "199".equals(status) &&!TextUtils.isEmpty(useTime);
+   	   return CommonConst.ORDER_STATUS_FINISHI_PAY.equals(status) &&!TextUtils.isEmpty(useTime);
         }
 	
 	/**

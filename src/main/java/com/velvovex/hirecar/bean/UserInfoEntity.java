@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.network.BaseEntity;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.CommonUtils;
 
 import java.io.Serializable;
@@ -84,11 +85,11 @@ public class UserInfoEntity extends BaseEntity {
         public boolean hasNoGetCarId() {
             // Needs an order ID and status "101". getPersonCenterOrderString checks this case
             // last.
-            return !TextUtils.isEmpty(this.progressOrderID) && "101".equals(progressOrderStatus);
+            return !TextUtils.isEmpty(this.progressOrderID) && CommonConst.ORDER_STATUS_NOT_GETCAR.equals(progressOrderStatus);
         }
 
         public boolean hasNoReturnCarId() {
-            return !TextUtils.isEmpty(this.progressOrderID) && "102".equals(progressOrderStatus);
+            return !TextUtils.isEmpty(this.progressOrderID) && CommonConst.ORDER_STATUS_NOT_RETURNCAR.equals(progressOrderStatus);
         }
 
         /**
