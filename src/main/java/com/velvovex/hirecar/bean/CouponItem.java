@@ -3,6 +3,7 @@ package com.velvovex.hirecar.bean;
 import android.text.TextUtils;
 
 import com.velvovex.hirecar.R;
+import com.velvovex.hirecar.utils.CommonConst;
 
 import java.io.Serializable;
 
@@ -40,7 +41,7 @@ public class CouponItem implements Serializable {
 
     public static boolean isValidForOrder(String orderValid) {
         // Only "501" means usable. Null or any other code does not.
-        return "501".equals(orderValid);
+        return CommonConst.COUPON_ORDER_STATUS_AVAILABLE.equals(orderValid);
     }
 
     public int getCouponTagResource() {

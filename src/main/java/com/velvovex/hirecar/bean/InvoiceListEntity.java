@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.network.BaseEntity;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -85,10 +86,10 @@ public class InvoiceListEntity extends BaseEntity {
 			// getAuthStatus never returns null, so the switch cannot throw. Codes other than
 			// "1100" and "1101" give a null status string.
 			switch (getAuthStatus()) {
-				case "1100":
+				case CommonConst.INVOICE_STATUS_NOT_INVOICE:
 					status = context.getString(R.string.invoice_status_not_invoice);
 					break;
-				case "1101":
+				case CommonConst.INVOICE_STATUS_SUCCESS:
 					status = context.getString(R.string.invoice_status_success);
 					break;
 			}
@@ -96,7 +97,7 @@ public class InvoiceListEntity extends BaseEntity {
 		}
 
 		public boolean isInvoiceSuccess() {
-			return "1101".equals(getAuthStatus());
+			return CommonConst.INVOICE_STATUS_SUCCESS.equals(getAuthStatus());
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.velvovex.hirecar.bean;
 import android.text.TextUtils;
 
 import com.velvovex.hirecar.network.BaseEntity;
+import com.velvovex.hirecar.utils.CommonConst;
 
 import java.io.Serializable;
 import java.util.List;
@@ -26,7 +27,7 @@ public class RechargeEntity extends BaseEntity{
 	
 	public boolean isRechargeSuccess() {
 		// Only the exact status "1599" counts as success.
-		return "1599".equals(rechargeStatus);
+		return CommonConst.RECHARGE_STATUS_SUCCESS.equals(rechargeStatus);
 	}
 	
 	public String getRechargeOrderID() {
