@@ -60,7 +60,7 @@ public class UserInfoEntity extends BaseEntity {
          */
         public String getNicknameString() {
             // Falls back to a fixed default nickname when none is set.
-            return TextUtils.isEmpty(nickname) ? "小易达人" : nickname;
+            return TextUtils.isEmpty(nickname) ? CommonConst.DEFAULT_NICKNAME : nickname;
         }
 
         public String getNickname() {
@@ -147,7 +147,7 @@ public class UserInfoEntity extends BaseEntity {
             } catch (Exception e) {
                 count = 0;
             }
-            return count < 2;
+            return count < CommonConst.MAX_FREE_CANCEL_ORDER;
         }
 
         public void setSexIndex(int index) {
