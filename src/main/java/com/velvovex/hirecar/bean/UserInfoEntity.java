@@ -171,13 +171,13 @@ public class UserInfoEntity extends BaseEntity {
             business = "" + index;
         }
 
-        private int string2Index(String jobStr) {
+        private int string2Index(String value) {
             // Turns a stored 1-based value into an index, so "3" gives 2. Empty or non-numeric
             // values give -1.
             int index = -1;
             try {
-                if (!TextUtils.isEmpty(jobStr)) {
-                    index = Integer.parseInt(jobStr) - 1;
+                if (!TextUtils.isEmpty(value)) {
+                    index = Integer.parseInt(value) - 1;
                 }
             } catch (Exception e) {
             }
