@@ -150,49 +150,49 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.IBindData{
      * 是否有费率减免
      */
     public boolean isShowReliefAmount() {
-		boolean a = false;
+		boolean isShow = false;
 		try {
 			// True only when reliefAmount parses to a number above zero. Null, empty or
 			// non-numeric text gives false.
 			Double.parseDouble(reliefAmount);
 			if (Double.parseDouble(reliefAmount) > 0) {
-				a = true;
+				isShow = true;
 			}
 		}
 		catch (Exception e) {}
-		return a;
+		return isShow;
     }
     
     public String getReliefAmountString() {
-		String a = "0.00元";
+		String result = "0.00元";
 		try {
 			// A non-numeric value also ends up as "0.00元" through the catch.
 			if (TextUtils.isEmpty(reliefAmount)) {
-				a = "0.00元";
+				result = "0.00元";
 			}
 			else {
-				a = (CommonUtils.moneyformat(Double.parseDouble(reliefAmount)) + "元");
+				result = (CommonUtils.moneyformat(Double.parseDouble(reliefAmount)) + "元");
 			}
 		}
 		catch (Exception e) {}
-		return a;
+		return result;
     }
     
     /**
      * 钱包支付
      */
     public String getWalletAmountString() {
-		String a = "0.00元";
+		String result = "0.00元";
 		try {
 			if (TextUtils.isEmpty(walletAmount)) {
-				a = "0.00元";
+				result = "0.00元";
 			}
 			else {
-				a = CommonUtils.moneyformat(Double.parseDouble(walletAmount)) + "元";
+				result = CommonUtils.moneyformat(Double.parseDouble(walletAmount)) + "元";
 			}
 		}
 		catch (Exception e) {}
-		return a;
+		return result;
     }
     
     /**
@@ -201,17 +201,17 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.IBindData{
    public String getConsumptionAmount() {
 		// Sums wallet payment and order amount, each counted as 0 if it does not parse. For
 		// example "5" and "12.5" give moneyformat(17.5) followed by 元.
-		double a = 0.00f;
-		double b = 0.00f;
+		double walletPaid = 0.00f;
+		double amountPaid = 0.00f;
 		try {
-			a = Double.parseDouble(walletAmount);
+			walletPaid = Double.parseDouble(walletAmount);
 		}
 		catch (Exception e) {}
 		try {
-			b = Double.parseDouble(amount);
+			amountPaid = Double.parseDouble(amount);
 		}
 		catch (Exception e) {}
-		return CommonUtils.moneyformat(a + b) + "元";
+		return CommonUtils.moneyformat(walletPaid + amountPaid) + "元";
     }
    
    public String getDayCostName() {
@@ -261,13 +261,13 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.IBindData{
 	 * 单位 秒
 	 */
 	public String getOffsetTimeString() {
-		String a = "";
+		String result = "";
 		try {
 			// offset holds seconds. A missing or non-integer value gives "".
-			a = CommonUtils.converts2hmString(Integer.parseInt(offset));
+			result = CommonUtils.converts2hmString(Integer.parseInt(offset));
 		}
 		catch (Exception e) {}
-		return a;
+		return result;
     }
 	
 	public boolean moreThan15Min() {
@@ -323,67 +323,67 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.IBindData{
      * 获取订单状态
      */
     public String getStatusString(Context context) {
-		String a;
+		String statusString;
 		// Any status outside 100–103/199, including null, falls through to the in-progress text.
 		if (isNotPayed()) {//"103" 未支付
-			a = context.getString(R.string.order_status_not_pay);
+			statusString = context.getString(R.string.order_status_not_pay);
 		}
 		else if (isNotReturnCar()) {//"102" 进行中
-			a = context.getString(R.string.order_status_doing);
+			statusString = context.getString(R.string.order_status_doing);
 		}
 		else if (isNotGetCar()) {//"101" 待取车
-			a = context.getString(R.string.car_status_not_opendoor);
+			statusString = context.getString(R.string.car_status_not_opendoor);
 		}
 		else if (isCancel()) {//"100" 取消
-			a = context.getString(R.string.order_status_cancel);
+			statusString = context.getString(R.string.order_status_cancel);
 		}
 		else if (isFinish()) {//"199" 完成
-			a = context.getString(R.string.order_status_finish);
+			statusString = context.getString(R.string.order_status_finish);
 		}
 		else {
-			a = context.getString(R.string.order_status_doing);
+			statusString = context.getString(R.string.order_status_doing);
 		}
-		return a;
+		return statusString;
 	}
 	
 	/**
 	 * 获取订单公里数
 	 */
 	public String getOrderMileageString(){
-		String b = "0.00公里";
+		String result = "0.00公里";
 		 // Expects mileage to be empty or numeric. Other text throws NumberFormatException, since
 		 // nothing here catches it.
 		 if (TextUtils.isEmpty(mileage)) {
-			b = "0.00公里";
+			result = "0.00公里";
 		}
 		else {
-			b = CommonUtils.moneyformat(Double.valueOf(mileage)) + "公里";
+			result = CommonUtils.moneyformat(Double.valueOf(mileage)) + "公里";
 		}
-		return b;
+		return result;
 	}
 	
 	public String getAmountString() {
-		String a = "0.00元";
+		String result = "0.00元";
 		// Same precondition as mileage: non-numeric amount throws.
 		if (TextUtils.isEmpty(amount)) {
-			a = "0.00元";
+			result = "0.00元";
 		}
 		else {
-			a = CommonUtils.moneyformat(Double.valueOf(amount)) + "元";
+			result = CommonUtils.moneyformat(Double.valueOf(amount)) + "元";
 		}
-		return a;
+		return result;
 	}
 
 	public String getAmount() {
-		String a = "0.00";
+		String result = "0.00";
 		// Same as getAmountString but without the 元 suffix.
 		if (TextUtils.isEmpty(amount)) {
-			a = "0.00";
+			result = "0.00";
 		}
 		else {
-			a = CommonUtils.moneyformat(Double.valueOf(amount));
+			result = CommonUtils.moneyformat(Double.valueOf(amount));
 		}
-		return a;
+		return result;
 	}
 
     public String getUseTime() {

@@ -11,12 +11,12 @@ public class OrderItemEntity extends BaseEntity{
 	 * A missing or non-numeric value gives 0.
 	 */
 	public double getMaxWalletAmount() {
-		double a = 0.00f;
+		double result = 0.00f;
 		try {
-			a = Double.parseDouble(maxWalletAmount);
+			result = Double.parseDouble(maxWalletAmount);
 		}
 		catch (Exception e) {}
-		return a;
+		return result;
 	}
 
 	public OrderEntity getOrder(){
