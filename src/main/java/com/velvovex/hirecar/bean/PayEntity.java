@@ -17,8 +17,7 @@ public class PayEntity extends BaseEntity{
 	 */
 	public AliPayData getAliPayData() {
 		// Builds a new object on each call from the current fields. Either value may be null.
-		AliPayData b = new AliPayData(sign, alipayString);
-		return b;
+		return new AliPayData(sign, alipayString);
 	}
 	
 	/**

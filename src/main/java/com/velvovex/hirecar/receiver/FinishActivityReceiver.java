@@ -34,8 +34,7 @@ public class FinishActivityReceiver extends BroadcastReceiver {
     }
 
     public static IntentFilter getBroadcastReceiverIntentFilter() {
-        IntentFilter filter = new IntentFilter(FinishActivityReceiver.INTENT_FILTER);
-        return filter;
+        return new IntentFilter(FinishActivityReceiver.INTENT_FILTER);
     }
 
     public static Intent getSendBroadcastReceiverIntent(boolean dontFinishMainActivity) {

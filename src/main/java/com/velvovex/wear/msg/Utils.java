@@ -5,7 +5,6 @@ public class Utils {
 	 * Null becomes an empty string, so later equals checks never throw.
 	 */
 	public static String byteToString(byte[] data) {
-		String str = data != null ? new String(data) : "";
-		return str;
+		return data != null ? new String(data) : "";
 	}
 }
