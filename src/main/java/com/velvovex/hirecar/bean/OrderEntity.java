@@ -431,7 +431,7 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.IBindData{
     }
     
     public String getCarBodyType() {
-		return getRentalCar() != null ? getRentalCar().getCartBodyType() : "";
+		return getRentalCar() != null ? getRentalCar().getCarBodyType() : "";
     }
     
     public String getCarImage() {

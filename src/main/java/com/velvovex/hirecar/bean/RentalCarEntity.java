@@ -85,7 +85,7 @@ public class RentalCarEntity extends BaseEntity {
         return getCar() != null ? getCar().getSeat() : "";
     }
 
-    public String getCartBodyType() {
+    public String getCarBodyType() {
         return getCar() != null ? getCar().getBodyType() : "";
     }
 
