@@ -103,11 +103,11 @@ public class ActivityEntity extends BaseEntity {
                     mContext.startActivity(feedback);
                     break;
                 case 6: //推荐站点搜索
-                    Intent inputCode = new Intent(mContext, Act_Search.class);
+                    Intent search = new Intent(mContext, Act_Search.class);
                     // Search opens in recommended-site mode, not as the origin-place picker.
-                    inputCode.putExtra("isOriginPlace", false);
-                    inputCode.putExtra("isRecommandSite", true);
-                    mContext.startActivity(inputCode);
+                    search.putExtra("isOriginPlace", false);
+                    search.putExtra("isRecommandSite", true);
+                    mContext.startActivity(search);
                     break;
                 case 7: //车型列表
                     Intent carIntroList = new Intent(mContext, Act_CarIntroList.class);
