@@ -184,16 +184,16 @@ public class LeCarShareApplication extends Application {
 					final String customContent = xGNotifaction.getCustomContent();
 					if (!TextUtils.isEmpty(customContent)) {
 						// Stays -1 when "subject" cannot be read, which matches no case below.
-						int i = -1;
+						int subject = -1;
 						try {
-							i = new JSONObject(customContent).getInt("subject");
+							subject = new JSONObject(customContent).getInt("subject");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
 
 						// The logout dialog for subject 4 appears whenever home was not pressed,
 						// whether or not the current activity is active.
-						if (i == 4 && !BaseActivity.getPressHome()) {
+						if (subject == 4 && !BaseActivity.getPressHome()) {
 							try {
 								AlertDialog dialog = DialogToastUtils
 										.getLogoutDialog(msg);
@@ -207,7 +207,7 @@ public class LeCarShareApplication extends Application {
 						// With no current activity yet (the process was started for the push), it is
 						// handled as behind.
 						if (getCurrentActivity() != null && getCurrentActivity().isActive()) {
-							switch (i) {
+							switch (subject) {
 								case 0:
 									try {
 										new AlertDialog.Builder(
@@ -299,7 +299,7 @@ public class LeCarShareApplication extends Application {
 							// In the background, subject 0 after a home press, an inactive activity
 							// without one, or no activity at all, uses the push SDK's own notification;
 							// every other case builds a notification routed through handlePushMessage.
-							if (getCurrentActivity() == null || (BaseActivity.getPressHome() && i == 0)
+							if (getCurrentActivity() == null || (BaseActivity.getPressHome() && subject == 0)
 									|| (!BaseActivity.getPressHome() && !getCurrentActivity().isActive())) {
 								xGNotifaction.doNotify();
 							} else {
