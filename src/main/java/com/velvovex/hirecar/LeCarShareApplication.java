@@ -357,7 +357,6 @@ public class LeCarShareApplication extends Application {
 				handlePushMessage(getCurrentActivity(), customContent),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// setDefaults(-1) enables all default sound, vibration and light behaviour.
 		Notification notification = new Notification.Builder(applicationContext)
 				.setSmallIcon(R.mipmap.ic_launcher)
 				.setTicker(xGNotifaction.getContent())
@@ -365,7 +364,7 @@ public class LeCarShareApplication extends Application {
 				.setContentText(xGNotifaction.getContent())
 				.setContentIntent(operation)
 				.setAutoCancel(true)
-				.setDefaults(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.getNotification();
 
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
