@@ -102,8 +102,7 @@ public class CookieUtils {
 	}
 
 	public static String getCookieOfWebView(String url) {
-		String domain = null;
-		domain = getDomainOfUrl(url);
+		String domain = getDomainOfUrl(url);
 		String cookie = null;
 		if (!TextUtils.isEmpty(domain)) {
 			cookie = CookieManager.getInstance().getCookie(domain);

@@ -20,8 +20,7 @@ public class HttpDownloadFile {
 	}
 
 	public static HttpDownloadFile load(String url) {
-		HttpDownloadFile httpDownloadFile = new HttpDownloadFile(url);
-		return httpDownloadFile;
+		return new HttpDownloadFile(url);
 	}
 
 	public HttpDownloadFile save(String path) {

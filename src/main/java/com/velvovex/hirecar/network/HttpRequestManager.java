@@ -98,8 +98,7 @@ public class HttpRequestManager {
 	 * Builds a new empty map on every call, so syncExtraCookie currently sets no cookies.
 	 */
 	public static Map<String, String> getExtraCookieMap() {
-		Map<String, String> map = new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 
 }
