@@ -51,12 +51,10 @@ public class UrlRequestStringUtils {
      * @param user
      */
     private static String getSubUserID(String user) {
-        String userid;
         if (TextUtils.isEmpty(user) || user.length() < 24) {
             user = MD5Util.MD5Encode(USER_ID_DEFAULT, null);
         }
-        userid = user.substring(8, 24);
-        return userid;
+        return user.substring(8, 24);
     }
 
     /**

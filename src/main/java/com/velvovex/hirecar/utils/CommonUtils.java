@@ -190,10 +190,8 @@ public class CommonUtils {
      * two parts, or parts that are not numbers, throw.
      */
     public static LatLng string2LatLng(String pos) {
-        LatLng latLng;
         String[] latlngstr = pos.trim().split(",");
-        latLng = new LatLng(Double.valueOf(latlngstr[1]), Double.valueOf(latlngstr[0]));
-        return latLng;
+        return new LatLng(Double.valueOf(latlngstr[1]), Double.valueOf(latlngstr[0]));
     }
 
     /**
