@@ -21,12 +21,10 @@ import org.json.JSONObject;
 
 public class CommonUtils {
 
-    public static String conver221(String str) {
+    public static String unescapeNewlines(String str) {
 
-        String endStr = str;
         // 将字面的 "\n" 转为换行符
-        endStr = endStr.replace("\\n", "\n");
-        return endStr;
+        return str.replace("\\n", "\n");
     }
 
     /**
