@@ -223,7 +223,7 @@ public class ErrorCodeControl {
                 // returned with the code unchanged.
                 if (LeCarShareApplication.getCurrentActivity() instanceof Act_TourDetail
                         && !Act_TourDetail.isUsingCar()) {
-                    entity.updateErrorCode(0);
+                    entity.updateErrorCode(BaseEntity.ERROR_CODE_OK);
                     isError = true;
                 }
                 break;
