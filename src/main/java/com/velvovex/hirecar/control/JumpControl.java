@@ -45,14 +45,14 @@ public class JumpControl {
     public static boolean checkLoginStatus(Context mContext) {
         // Returns true when the user is NOT logged in, after the login screen has been started.
         // Returns false when logged in.
-        boolean isLogin = false;
+        boolean needLogin = false;
         if (!AccountManager.getInstance().isLoined()) {
             Intent intent = new Intent(mContext, Act_Login.class);
             mContext.startActivity(intent);
             //没有登录跳转登录界面，return true;
-            isLogin = true;
+            needLogin = true;
         }
-        return isLogin;
+        return needLogin;
     }
 
     public static void gotoMainActivity(Context mContext) {
