@@ -168,10 +168,10 @@ public class WearableService extends WearableListenerService {
 	 * Answers a connect request with exactly one of four status strings. Logged-out users get an
 	 * answer at once, without an account refresh.
 	 */
-	private void sendUserInfo(final String note) {
+	private void sendUserInfo(final String nodeId) {
 		if (!AccountManager.getInstance().isLoined()) {
 			Wearable.MessageApi.sendMessage(mGoogleApiClient,
-					note, WearDataPath.USERINFO_PATH, WearMsgUserinfoBean.NOT_LOGIN.getBytes());
+					nodeId, WearDataPath.USERINFO_PATH, WearMsgUserinfoBean.NOT_LOGIN.getBytes());
 			return;
 		}
 		// Refresh first, so the rental state is read from current account data.
@@ -180,13 +180,13 @@ public class WearableService extends WearableListenerService {
 			public void doIfAccountStatusCorrect() {
 				// A null or empty in-progress order ID means no car is rented.
 				Wearable.MessageApi.sendMessage(mGoogleApiClient,
-						note, WearDataPath.USERINFO_PATH, TextUtils.isEmpty(AccountManager.getInstance().getProgressOrderID()) ? WearMsgUserinfoBean.NOT_RENT_CAR.getBytes() : WearMsgUserinfoBean.RENT_CAR.getBytes());
+						nodeId, WearDataPath.USERINFO_PATH, TextUtils.isEmpty(AccountManager.getInstance().getProgressOrderID()) ? WearMsgUserinfoBean.NOT_RENT_CAR.getBytes() : WearMsgUserinfoBean.RENT_CAR.getBytes());
 			}
 
 			@Override
 			public void doFailure() {
 				Wearable.MessageApi.sendMessage(mGoogleApiClient,
-						note, WearDataPath.USERINFO_PATH, WearMsgUserinfoBean.USERINFO_ERROR.getBytes());
+						nodeId, WearDataPath.USERINFO_PATH, WearMsgUserinfoBean.USERINFO_ERROR.getBytes());
 			}
 		});
 	}
