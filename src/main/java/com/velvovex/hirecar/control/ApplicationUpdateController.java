@@ -39,7 +39,7 @@ import java.util.HashMap;
 public class ApplicationUpdateController {
 
     public static ApplicationUpdateController mInstance;
-    private boolean isSlience;
+    private boolean showNoUpdateTip;
     private ActionUpdate mAction;
     private AlertDialog tipDialog;
 
@@ -51,7 +51,7 @@ public class ApplicationUpdateController {
             mInstance = new ApplicationUpdateController();
         }
         // Every getInstance call clears the callback, so setUpdateAction must be chained after it.
-        // The isSlience flag is not cleared and keeps its last value.
+        // The showNoUpdateTip flag is not cleared and keeps its last value.
         mInstance.mAction = null;
         return mInstance;
     }
@@ -59,10 +59,10 @@ public class ApplicationUpdateController {
     /**
      * 设置无需更新时是否弹出提示
      */
-    public ApplicationUpdateController isSlience(boolean isSlience) {
+    public ApplicationUpdateController showNoUpdateTip(boolean showNoUpdateTip) {
         // When true, ckeckUpdate shows the "no update needed" tip dialog when the server reports
         // no new version.
-        this.isSlience = isSlience;
+        this.showNoUpdateTip = showNoUpdateTip;
         // Returns the shared instance, so chaining works the same as returning this when the
         // object came from getInstance.
         return mInstance;
@@ -244,7 +244,7 @@ public class ApplicationUpdateController {
                                 mAction.dontNeedUpdate();
                             }
                             // The tip is shown only when the flag is true.
-                            if (isSlience) {
+                            if (showNoUpdateTip) {
                                 showDialogTip();
                             }
                         }

@@ -224,7 +224,7 @@ public class Act_Setting extends BaseActivity
 	
 	private void forceUpdate()
 	{
-		ApplicationUpdateController.getInstance().isSlience(true).setUpdateAction(new ApplicationUpdateController.ActionUpdate() {
+		ApplicationUpdateController.getInstance().showNoUpdateTip(true).setUpdateAction(new ApplicationUpdateController.ActionUpdate() {
 			
 			@Override
 			public void dontNeedUpdate() {

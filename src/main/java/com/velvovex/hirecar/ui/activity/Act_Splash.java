@@ -81,9 +81,9 @@ public class Act_Splash extends BaseActivity{
     protected void onStart()
     {
         super.onStart();
-        // The check runs on every onStart and is not silent. Only dontNeedUpdate moves the user on
+        // The check runs on every onStart, without the no-update tip. Only dontNeedUpdate moves the user on
         // to the main screen.
-        ApplicationUpdateController.getInstance().isSlience(false).setUpdateAction(new ApplicationUpdateController.ActionUpdate()
+        ApplicationUpdateController.getInstance().showNoUpdateTip(false).setUpdateAction(new ApplicationUpdateController.ActionUpdate()
         {
 
             @Override
