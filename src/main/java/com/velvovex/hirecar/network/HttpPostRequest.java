@@ -63,8 +63,6 @@ public class HttpPostRequest {
 
         RequestParams requestParams = new RequestParams("UTF-8");
 
-        StringBuilder st = new StringBuilder();
-
         // A null map becomes empty, so a files-only request is still signed.
         if (httpPostParams == null) {
             httpPostParams = new HashMap<String, String>();
@@ -87,7 +85,6 @@ public class HttpPostRequest {
 
         for (String k : httpPostParams.keySet()) {
             requestParams.addBodyParameter(k, httpPostParams.get(k));
-            st.append(k).append("=").append(httpPostParams.get(k)).append("&");
         }
         
         if (isHasUserID) {
