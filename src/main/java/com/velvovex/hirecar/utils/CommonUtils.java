@@ -33,8 +33,7 @@ public class CommonUtils {
      */
     public static String converts2hm(int s) {
         StringBuilder times = new StringBuilder();
-        int h;
-        h = s / 3600;
+        int h = s / 3600;
         int m = s / 60 % 60;
         if (h >= 10)
             times.append(h);
@@ -53,8 +52,7 @@ public class CommonUtils {
      */
     public static String converts2hmString(int s) {
         StringBuilder times = new StringBuilder();
-        int h;
-        h = s / 3600;
+        int h = s / 3600;
         int m = s / 60 % 60;
         if (h > 0) {
             times.append(h).append("小时");

@@ -179,8 +179,7 @@ public class SharingUtils implements View.OnClickListener{
      */
     private boolean isInstall(SHARE_MEDIA media) {
         if (SHARE_MEDIA.QQ.equals(media) || SHARE_MEDIA.QZONE.equals(media)) {
-            Tencent mTencent;
-            mTencent = Tencent.createInstance("0", mContext);
+            Tencent mTencent = Tencent.createInstance("0", mContext);
             if (!mTencent.isSupportSSOLogin((Activity) mContext)) {
                 DialogToastUtils.showToast(mContext, R.string.qq_not_install_tips);
                 return false;
