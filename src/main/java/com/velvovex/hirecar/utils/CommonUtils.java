@@ -21,12 +21,10 @@ import org.json.JSONObject;
 
 public class CommonUtils {
 
-    public static String conver221(String str) {
+    public static String unescapeNewlines(String str) {
 
-        String endStr = str;
         // 将字面的 "\n" 转为换行符
-        endStr = endStr.replace("\\n", "\n");
-        return endStr;
+        return str.replace("\\n", "\n");
     }
 
     /**
@@ -35,8 +33,7 @@ public class CommonUtils {
      */
     public static String converts2hm(int s) {
         StringBuilder times = new StringBuilder();
-        int h;
-        h = s / 3600;
+        int h = s / 3600;
         int m = s / 60 % 60;
         if (h >= 10)
             times.append(h);
@@ -55,8 +52,7 @@ public class CommonUtils {
      */
     public static String converts2hmString(int s) {
         StringBuilder times = new StringBuilder();
-        int h;
-        h = s / 3600;
+        int h = s / 3600;
         int m = s / 60 % 60;
         if (h > 0) {
             times.append(h).append("小时");
@@ -190,10 +186,8 @@ public class CommonUtils {
      * two parts, or parts that are not numbers, throw.
      */
     public static LatLng string2LatLng(String pos) {
-        LatLng latLng;
         String[] latlngstr = pos.trim().split(",");
-        latLng = new LatLng(Double.valueOf(latlngstr[1]), Double.valueOf(latlngstr[0]));
-        return latLng;
+        return new LatLng(Double.valueOf(latlngstr[1]), Double.valueOf(latlngstr[0]));
     }
 
     /**
