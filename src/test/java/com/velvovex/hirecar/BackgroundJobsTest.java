@@ -200,7 +200,7 @@ public class BackgroundJobsTest extends JobTestBase {
     public void pushBehindOpenedFromThePushServiceNotificationIsRoutedByMain() {
         login(PHONE, false);
         ActivityController<Act_Feedback> front = Robolectric.buildActivity(Act_Feedback.class).setup();
-        BaseActivity.isPressHome(false);
+        BaseActivity.setPressHome(false);
         front.pause();   // the screen is covered, no home key
 
         deliver("您有一笔待支付的费用", push(9));

@@ -59,7 +59,7 @@ public abstract class JobTestBase {
         Field session = AccountManager.class.getDeclaredField("mInstance");
         session.setAccessible(true);
         session.set(null, null);
-        BaseActivity.isPressHome(false);
+        BaseActivity.setPressHome(false);
         server = HireCarServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

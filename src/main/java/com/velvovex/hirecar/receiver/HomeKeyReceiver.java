@@ -19,7 +19,7 @@ public class HomeKeyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())
                 && SYSTEM_DIALOG_REASON_HOME_KEY.equals(intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY))) {
-            BaseActivity.isPressHome(true);
+            BaseActivity.setPressHome(true);
         }
     }
 }

@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager.Ac
     private boolean isActive;
 
 
-    public static void isPressHome(boolean isPressHome) {
+    public static void setPressHome(boolean isPressHome) {
         BaseActivity.isPressHome = isPressHome;
     }
 
