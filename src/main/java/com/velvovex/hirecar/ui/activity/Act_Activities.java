@@ -58,7 +58,7 @@ public class Act_Activities extends BaseActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// positions are shifted by one because of the header view
-				ActivityEntity activityEntity=(ActivityEntity) adapter.getItem(position - 1);
+				ActivityEntity activityEntity=adapter.getItem(position - 1);
 				activityEntity.activityJumpControl(Act_Activities.this);
 			}
 		});

@@ -163,7 +163,7 @@ public class Act_CarIntroList extends BaseActivity implements AdapterView.OnItem
         if (!data.getIntroductions().isEmpty()) {
             // Only the last introduction is marked type 1; an empty list skips this and shows only
             // the spacer.
-            CarIntroductionListEntity.CarIntroductionEntity lastEntity = (CarIntroductionListEntity.CarIntroductionEntity) data.getIntroductions().get(data.getIntroductions().size() - 1);
+            CarIntroductionListEntity.CarIntroductionEntity lastEntity = data.getIntroductions().get(data.getIntroductions().size() - 1);
             lastEntity.setType(1);
         }
         for (Act_PersonCenter.IPersonCenter item : data.getIntroductions()) {

@@ -23,7 +23,6 @@ import com.velvovex.hirecar.utils.CommonUtils;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 import com.velvovex.hirecar.view.SwipeRefreshListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 /**
@@ -116,7 +115,7 @@ public class Act_InvoiceList extends BaseActivity implements View.OnClickListene
 					Intent intent = new Intent(Act_InvoiceList.this,
 							Act_InvoiceDetail.class);
 					intent.putExtra("key_invoice_entity",
-							(Serializable) mAdapter.getItem(position));
+							mAdapter.getItem(position));
 					startActivity(intent);
 				}
 			}

@@ -13,7 +13,6 @@ import com.amap.api.maps.model.LatLng;
 import com.velvovex.hirecar.LeCarShareApplication;
 import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.bean.ActivitiesEntity;
-import com.velvovex.hirecar.bean.ActivityEntity;
 import com.velvovex.hirecar.bean.AdEntity;
 import com.velvovex.hirecar.control.JumpControl;
 import com.velvovex.hirecar.network.HttpRequestManager;
@@ -218,7 +217,7 @@ public class Act_Main extends BaseActivity implements Fm_Main.OnAdClickListner {
 							if (adDialog != null && adDialog.isShowing()) {
 								adDialog.dismiss();
 							}
-							adDialog = new AdDialog(Act_Main.this, (ActivityEntity) mActsEntity
+							adDialog = new AdDialog(Act_Main.this, mActsEntity
 									.getActivities().get(0));
 							adDialog.setOnClickListener(new AdDialog.OnClickListener() {
 

@@ -589,7 +589,7 @@ public class Act_MyTourDetail extends BaseActivity implements
 	public boolean isPaySuccess(OrderItemEntity entity)
 	{
 		// Status "199" counts as paid. It is the same value bindData uses to allow sharing.
-		return entity instanceof OrderItemEntity ? "199".equals(((OrderItemEntity) entity)
+		return entity instanceof OrderItemEntity ? "199".equals(entity
 				.getOrder().getStatus()) : false;
 	}
 

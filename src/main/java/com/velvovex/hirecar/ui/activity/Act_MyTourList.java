@@ -82,7 +82,7 @@ public class Act_MyTourList extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 if (position > 0 && position <= adapter.getCount()) {
-                    ViewOrderItem.IBindData data = (ViewOrderItem.IBindData) adapter
+                    ViewOrderItem.IBindData data = adapter
                             .getItem(position - 1);
                     String status = null;
                     String orderId = null;
