@@ -127,7 +127,7 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 	private AlertDialog getBackTipsDialog() {
 		// Not cancelable, so the user has to choose. Continue only dismisses; quit goes through
 		// finish(), which also deletes local images and redirects new users.
-		AlertDialog dialog = new AlertDialog.Builder(this).setCancelable(false)
+		return new AlertDialog.Builder(this).setCancelable(false)
 				.setPositiveButton(R.string.tips_btn_confirm_continue, null)
 				.setNegativeButton(R.string.tips_btn_quit, new DialogInterface.OnClickListener() {
 
@@ -136,7 +136,6 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 						finish();
 					}
 				}).create();
-		return dialog;
 	}
 
 	private void initData(boolean isInit) {
