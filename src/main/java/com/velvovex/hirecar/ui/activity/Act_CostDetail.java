@@ -75,7 +75,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 0;
+				return TYPE_TITLE;
 			}
 
 			@Override
@@ -97,7 +97,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -119,7 +119,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -142,7 +142,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -165,7 +165,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -188,7 +188,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -215,7 +215,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 0;
+				return TYPE_TITLE;
 			}
 
 			@Override
@@ -237,7 +237,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -262,7 +262,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public int getType() {
-					return 1;
+					return TYPE_CONTENT;
 				}
 
 				@Override
@@ -286,7 +286,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -313,7 +313,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public int getType() {
-					return 1;
+					return TYPE_CONTENT;
 				}
 
 				@Override
@@ -336,7 +336,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -364,7 +364,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -395,7 +395,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 0;
+				return TYPE_TITLE;
 			}
 
 			@Override
@@ -418,7 +418,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -449,7 +449,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -478,7 +478,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -509,7 +509,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 2;
+				return TYPE_SUMMARIZE;
 			}
 			
 			@Override
@@ -532,7 +532,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -557,7 +557,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -581,7 +581,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public int getType() {
-					return 1;
+					return TYPE_CONTENT;
 				}
 
 				@Override
@@ -604,7 +604,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 2;
+				return TYPE_SUMMARIZE;
 			}
 			
 			@Override
@@ -626,7 +626,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 3;
+				return TYPE_PAY;
 			}
 			
 			@Override
@@ -650,7 +650,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 4;
+				return TYPE_PS;
 			}
 			
 			@Override
