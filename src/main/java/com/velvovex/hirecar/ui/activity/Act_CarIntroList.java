@@ -151,7 +151,7 @@ public class Act_CarIntroList extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public int getType() {
-                return 2;
+                return TYPE_GROUP;
             }
 
             @Override
@@ -164,7 +164,7 @@ public class Act_CarIntroList extends BaseActivity implements AdapterView.OnItem
             // Only the last introduction is marked type 1; an empty list skips this and shows only
             // the spacer.
             CarIntroductionListEntity.CarIntroductionEntity lastEntity = data.getIntroductions().get(data.getIntroductions().size() - 1);
-            lastEntity.setType(1);
+            lastEntity.setType(Act_PersonCenter.IPersonCenter.TYPE_ITEM_WITH_GROUPLINE);
         }
         for (Act_PersonCenter.IPersonCenter item : data.getIntroductions()) {
             list.add(item);
