@@ -14,6 +14,7 @@ import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.adapter.CostDetailAdapter;
 import com.velvovex.hirecar.bean.OrderEntity;
 import com.velvovex.hirecar.ui.BaseActivity;
+import com.velvovex.hirecar.utils.CommonConst;
 
 import java.util.ArrayList;
 
@@ -499,12 +500,12 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			public boolean isShowLine() {
 				// With status "103" the payment rows below are left out, so this row closes the
 				// cost section and draws the line itself.
-				return "103".equals(mOrder.getStatus());
+				return CommonConst.ORDER_STATUS_NOT_PAYED.equals(mOrder.getStatus());
 			}
 		});
 		
 		// payment details are only listed for orders whose status is not "103"
-		if(!"103".equals(mOrder.getStatus())){
+		if(!CommonConst.ORDER_STATUS_NOT_PAYED.equals(mOrder.getStatus())){
 		list.add(new CostDetailAdapter.ICostDetail() {
 			
 			@Override

@@ -30,6 +30,7 @@ import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.CommonUtils;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 import com.velvovex.hirecar.utils.SharingUtils;
@@ -250,7 +251,7 @@ public class Act_MyTourDetail extends BaseActivity implements
 			tv_cost.setText(order.getCostString());
 
 			// 需要再进行一次支付
-			if ("103".equals(order.getStatus()))
+			if (CommonConst.ORDER_STATUS_NOT_PAYED.equals(order.getStatus()))
 			{
 				// 显示优惠券及支付金额
 				setCouponData(mCoupon, isAfterSelect);
@@ -259,7 +260,7 @@ public class Act_MyTourDetail extends BaseActivity implements
 				btn_share.setVisibility(View.GONE);
 				layout_confirmPay.setVisibility(View.VISIBLE);
 			}
-			else if ("100".equals(order.getStatus()))
+			else if (CommonConst.ORDER_STATUS_CANCEL.equals(order.getStatus()))
 			{
 				layout_pay.setVisibility(View.GONE);
 				layout_realPay.setVisibility(View.VISIBLE);
@@ -297,7 +298,7 @@ public class Act_MyTourDetail extends BaseActivity implements
 				layout_pay.setVisibility(View.GONE);
 				layout_realPay.setVisibility(View.VISIBLE);
 				// 已支付&&未超过一天，则请求分享数据并显示分享按钮
-				if ("199".equals(order.getStatus())
+				if (CommonConst.ORDER_STATUS_FINISHI_PAY.equals(order.getStatus())
 						&& System.currentTimeMillis()
 								- order.getPaytimeMilliseconds() <= DAY_TIME)
 				{
@@ -589,7 +590,7 @@ public class Act_MyTourDetail extends BaseActivity implements
 	public boolean isPaySuccess(OrderItemEntity entity)
 	{
 		// Status "199" counts as paid. It is the same value bindData uses to allow sharing.
-		return entity instanceof OrderItemEntity ? "199".equals(entity
+		return entity instanceof OrderItemEntity ? CommonConst.ORDER_STATUS_FINISHI_PAY.equals(entity
 				.getOrder().getStatus()) : false;
 	}
 

@@ -22,6 +22,7 @@ import com.velvovex.hirecar.network.NetworkCallBack;
 import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 import com.velvovex.hirecar.view.SwipeRefreshListView;
 import com.velvovex.hirecar.view.ViewOrderItem;
@@ -92,21 +93,21 @@ public class Act_MyTourList extends BaseActivity
                         orderId = ((OrderEntity) data).getOrderID();
                         isOriginPlace = ((OrderEntity) data).isOriginPlace();
                     }
-                    if ("199".equals(status)) {
+                    if (CommonConst.ORDER_STATUS_FINISHI_PAY.equals(status)) {
                         intent = new Intent(Act_MyTourList.this,
                                 Act_MyTourDetail.class);
                         intent.putExtra("from", 1);
                         intent.putExtra("order_id", orderId);
                         intent.putExtra("isOriginPlace", isOriginPlace);
                         startActivity(intent);
-                    }else if ("100".equals(status)) {
+                    }else if (CommonConst.ORDER_STATUS_CANCEL.equals(status)) {
                         intent = new Intent(Act_MyTourList.this,
                                 Act_MyTourDetail.class);
                         intent.putExtra("from", 1);
                         intent.putExtra("order_id", orderId);
                         intent.putExtra("isOriginPlace", isOriginPlace);
                         startActivity(intent);
-                    } else if("103".equals(status)){
+                    } else if(CommonConst.ORDER_STATUS_NOT_PAYED.equals(status)){
                         intent = new Intent(Act_MyTourList.this,
                                 Act_MyTourDetail.class);
                         intent.putExtra("from", 1);
