@@ -25,6 +25,7 @@ import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.InvoiceConfirmDialog;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.CommonUtils;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 
@@ -107,7 +108,7 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
 	tv_tips_detail = (TextView) findViewById(R.id.tv_tips_detail);
 	// The 500 shown here must match the minimum checked in the focus listener and the amount
 	// watcher.
-	tv_tips_detail.setText(getString(R.string.invoice_tips_detail, CommonUtils.moneyformat(500.0)));
+	tv_tips_detail.setText(getString(R.string.invoice_tips_detail, CommonUtils.moneyformat(CommonConst.MIN_INVOICE_AMOUNT)));
 	tv_status = (TextView) findViewById(R.id.tv_status);
 	
 	mSubmitDialog = new InvoiceConfirmDialog(Act_InvoiceDetail.this, R.style.dialog);
@@ -149,12 +150,12 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
 					// and updates bit 0.
 					edt_amount.setText(CommonUtils.moneyformat(amount));
 					
-					if (amount < 500) {
+					if (amount < CommonConst.MIN_INVOICE_AMOUNT) {
 						// Hiding is delayed by 100 ms and runs on the Timer's thread, not the UI
 						// thread.
 						hideKeyBoard(edt_amount);
 						AlertDialog dialog = new AlertDialog.Builder(Act_InvoiceDetail.this).setCancelable(false)
-						.setMessage(getString(R.string.toast_invoice_amount_error_less_min, CommonUtils.moneyformat(500.0)))
+						.setMessage(getString(R.string.toast_invoice_amount_error_less_min, CommonUtils.moneyformat(CommonConst.MIN_INVOICE_AMOUNT)))
 						.setPositiveButton(R.string.tips_btn_know, new DialogInterface.OnClickListener() {
 							
 							@Override
@@ -227,7 +228,7 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
 					
 				}
 				// Bit 0 is set only for amounts from 500 up to canInvoiceAmount inclusive.
-				if (TextUtils.isEmpty(s.toString()) || amount < 500 || amount > canInvoiceAmount) {
+				if (TextUtils.isEmpty(s.toString()) || amount < CommonConst.MIN_INVOICE_AMOUNT || amount > canInvoiceAmount) {
 					bitTag = bitTag & 0b11110;
 				} else {
 					bitTag = bitTag |  0b00001;
@@ -382,8 +383,8 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
     		
     		tv_status.setText(mInvoiceEntity.getStatusString(this));
     		// Status "1101" gets white text on blue; every other status gets grey on grey.
-    		tv_status.setTextColor(getResources().getColor("1101".equals(mInvoiceEntity.getAuthStatus()) ? R.color.white : R.color.gray_new_version2));
-    		tv_status.setBackgroundResource("1101".equals(mInvoiceEntity.getAuthStatus()) ? R.color.blue_main : R.color.gray_divider);
+    		tv_status.setTextColor(getResources().getColor(CommonConst.INVOICE_STATUS_SUCCESS.equals(mInvoiceEntity.getAuthStatus()) ? R.color.white : R.color.gray_new_version2));
+    		tv_status.setBackgroundResource(CommonConst.INVOICE_STATUS_SUCCESS.equals(mInvoiceEntity.getAuthStatus()) ? R.color.blue_main : R.color.gray_divider);
     	}
     }
     

@@ -19,6 +19,7 @@ import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.CommonUtils;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 import com.velvovex.hirecar.view.SwipeRefreshListView;
@@ -166,8 +167,8 @@ public class Act_InvoiceList extends BaseActivity implements View.OnClickListene
 						tv_invoiceDetail.setText(getString(
 								R.string.invoice_amount_tips, CommonUtils
 										.moneyformat(entity.getMaxAmount()),
-								CommonUtils.moneyformat(500.0)));
-						btn_addInvoice.setEnabled(entity.getMaxAmount() >= 500.0);
+								CommonUtils.moneyformat(CommonConst.MIN_INVOICE_AMOUNT)));
+						btn_addInvoice.setEnabled(entity.getMaxAmount() >= CommonConst.MIN_INVOICE_AMOUNT);
 					}
 
 					@Override
