@@ -13,6 +13,7 @@ import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
@@ -43,7 +44,7 @@ public class Act_Feedback extends BaseActivity implements View.OnClickListener {
         tvCount = (TextView) findViewById(R.id.tv_feedback_count);
         btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
-        edtFeedback.setFilters(new InputFilter[] {new InputFilter.LengthFilter(140)});
+        edtFeedback.setFilters(new InputFilter[] {new InputFilter.LengthFilter(CommonConst.FEEDBACK_MAX_COUNT)});
         edtFeedback.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -55,7 +56,7 @@ public class Act_Feedback extends BaseActivity implements View.OnClickListener {
             
             @Override
             public void afterTextChanged(Editable s) {
-                tvCount.setText(s.length() + "/" + 140);
+                tvCount.setText(s.length() + "/" + CommonConst.FEEDBACK_MAX_COUNT);
                 btnSubmit.setEnabled(s.toString().trim().length() > 0);
             }
         });
