@@ -451,7 +451,7 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public static final int REQUEST_CODE_PHOTO_GRAPH = 0x2711;
+	public static final int REQUEST_CODE_PHOTO_GRAPH = 10001;
 	/**
 	 * The offset of 1000 keeps this code clear of the photo codes, which use offsets 0 to 2.
 	 */
