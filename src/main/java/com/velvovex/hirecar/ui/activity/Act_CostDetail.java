@@ -14,6 +14,7 @@ import com.velvovex.hirecar.R;
 import com.velvovex.hirecar.adapter.CostDetailAdapter;
 import com.velvovex.hirecar.bean.OrderEntity;
 import com.velvovex.hirecar.ui.BaseActivity;
+import com.velvovex.hirecar.utils.CommonConst;
 
 import java.util.ArrayList;
 
@@ -75,7 +76,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 0;
+				return TYPE_TITLE;
 			}
 
 			@Override
@@ -97,7 +98,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -119,7 +120,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -142,7 +143,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -165,7 +166,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -188,7 +189,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -215,7 +216,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 0;
+				return TYPE_TITLE;
 			}
 
 			@Override
@@ -237,7 +238,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -262,7 +263,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public int getType() {
-					return 1;
+					return TYPE_CONTENT;
 				}
 
 				@Override
@@ -286,7 +287,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -313,7 +314,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public int getType() {
-					return 1;
+					return TYPE_CONTENT;
 				}
 
 				@Override
@@ -336,7 +337,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -364,7 +365,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 
 			@Override
@@ -395,7 +396,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public int getType() {
-				return 0;
+				return TYPE_TITLE;
 			}
 
 			@Override
@@ -418,7 +419,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -449,7 +450,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -478,7 +479,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -499,17 +500,17 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			public boolean isShowLine() {
 				// With status "103" the payment rows below are left out, so this row closes the
 				// cost section and draws the line itself.
-				return "103".equals(mOrder.getStatus());
+				return CommonConst.ORDER_STATUS_NOT_PAYED.equals(mOrder.getStatus());
 			}
 		});
 		
 		// payment details are only listed for orders whose status is not "103"
-		if(!"103".equals(mOrder.getStatus())){
+		if(!CommonConst.ORDER_STATUS_NOT_PAYED.equals(mOrder.getStatus())){
 		list.add(new CostDetailAdapter.ICostDetail() {
 			
 			@Override
 			public int getType() {
-				return 2;
+				return TYPE_SUMMARIZE;
 			}
 			
 			@Override
@@ -532,7 +533,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -557,7 +558,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 1;
+				return TYPE_CONTENT;
 			}
 			
 			@Override
@@ -581,7 +582,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public int getType() {
-					return 1;
+					return TYPE_CONTENT;
 				}
 
 				@Override
@@ -604,7 +605,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 2;
+				return TYPE_SUMMARIZE;
 			}
 			
 			@Override
@@ -626,7 +627,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 3;
+				return TYPE_PAY;
 			}
 			
 			@Override
@@ -650,7 +651,7 @@ public class Act_CostDetail extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public int getType() {
-				return 4;
+				return TYPE_PS;
 			}
 			
 			@Override

@@ -127,7 +127,7 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 	private AlertDialog getBackTipsDialog() {
 		// Not cancelable, so the user has to choose. Continue only dismisses; quit goes through
 		// finish(), which also deletes local images and redirects new users.
-		AlertDialog dialog = new AlertDialog.Builder(this).setCancelable(false)
+		return new AlertDialog.Builder(this).setCancelable(false)
 				.setPositiveButton(R.string.tips_btn_confirm_continue, null)
 				.setNegativeButton(R.string.tips_btn_quit, new DialogInterface.OnClickListener() {
 
@@ -136,7 +136,6 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 						finish();
 					}
 				}).create();
-		return dialog;
 	}
 
 	private void initData(boolean isInit) {
@@ -452,7 +451,7 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public static final int REQUEST_CODE_PHOTO_GRAPH = 0x2711;
+	public static final int REQUEST_CODE_PHOTO_GRAPH = 10001;
 	/**
 	 * The offset of 1000 keeps this code clear of the photo codes, which use offsets 0 to 2.
 	 */

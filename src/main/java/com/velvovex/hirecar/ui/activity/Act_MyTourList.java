@@ -22,6 +22,7 @@ import com.velvovex.hirecar.network.NetworkCallBack;
 import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 import com.velvovex.hirecar.view.SwipeRefreshListView;
 import com.velvovex.hirecar.view.ViewOrderItem;
@@ -82,7 +83,7 @@ public class Act_MyTourList extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 if (position > 0 && position <= adapter.getCount()) {
-                    ViewOrderItem.IBindData data = (ViewOrderItem.IBindData) adapter
+                    ViewOrderItem.IBindData data = adapter
                             .getItem(position - 1);
                     String status = null;
                     String orderId = null;
@@ -92,21 +93,21 @@ public class Act_MyTourList extends BaseActivity
                         orderId = ((OrderEntity) data).getOrderID();
                         isOriginPlace = ((OrderEntity) data).isOriginPlace();
                     }
-                    if ("199".equals(status)) {
+                    if (CommonConst.ORDER_STATUS_FINISHI_PAY.equals(status)) {
                         intent = new Intent(Act_MyTourList.this,
                                 Act_MyTourDetail.class);
                         intent.putExtra("from", 1);
                         intent.putExtra("order_id", orderId);
                         intent.putExtra("isOriginPlace", isOriginPlace);
                         startActivity(intent);
-                    }else if ("100".equals(status)) {
+                    }else if (CommonConst.ORDER_STATUS_CANCEL.equals(status)) {
                         intent = new Intent(Act_MyTourList.this,
                                 Act_MyTourDetail.class);
                         intent.putExtra("from", 1);
                         intent.putExtra("order_id", orderId);
                         intent.putExtra("isOriginPlace", isOriginPlace);
                         startActivity(intent);
-                    } else if("103".equals(status)){
+                    } else if(CommonConst.ORDER_STATUS_NOT_PAYED.equals(status)){
                         intent = new Intent(Act_MyTourList.this,
                                 Act_MyTourDetail.class);
                         intent.putExtra("from", 1);
