@@ -164,7 +164,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 0;
+				return TYPE_ITEM_WITH_ITEMLINE;
 			}
 
 			@Override
@@ -219,7 +219,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 0;
+				return TYPE_ITEM_WITH_ITEMLINE;
 			}
 		});
 
@@ -273,7 +273,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 0;
+				return TYPE_ITEM_WITH_ITEMLINE;
 			}
 		});
 		mProfileInfo.add(new ProfileInfo()
@@ -322,7 +322,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 1;
+				return TYPE_ITEM_WITH_GROUPLINE;
 			}
 
 			// The phone row cannot be tapped, which matches its empty onClick.
@@ -355,7 +355,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 2;
+				return TYPE_GROUP;
 			}
 		});
 		mProfileInfo.add(new ProfileInfo()
@@ -410,7 +410,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 0;
+				return TYPE_ITEM_WITH_ITEMLINE;
 			}
 		});
 		mProfileInfo.add(new ProfileInfo()
@@ -463,7 +463,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 1;
+				return TYPE_ITEM_WITH_GROUPLINE;
 			}
 		});
 		bindData();
