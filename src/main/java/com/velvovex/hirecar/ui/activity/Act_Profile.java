@@ -30,6 +30,7 @@ import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.Base64Coder;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 import com.velvovex.hirecar.utils.FileUtils;
 
@@ -395,7 +396,7 @@ public class Act_Profile extends BaseActivity
 					Intent intent = new Intent(Act_Profile.this, Act_Profile_ModifyInfo.class);
 					// "from" 3 makes Act_Profile_ModifyInfo load the trade array; "index"
 					// preselects the current entry.
-					intent.putExtra("from", 3);
+					intent.putExtra("from", CommonConst.PROFILE_TRADE);
 					intent.putExtra("index", mUser.getBusinessIndex());
 					startActivity(intent);
 				}
@@ -448,7 +449,7 @@ public class Act_Profile extends BaseActivity
 				{
 					Intent intent = new Intent(Act_Profile.this, Act_Profile_ModifyInfo.class);
 					// "from" 2 selects the occupation array.
-					intent.putExtra("from", 2);
+					intent.putExtra("from", CommonConst.PROFILE_OCCUPATION);
 					intent.putExtra("index", mUser.getJobIndex());
 					startActivity(intent);
 				}

@@ -16,6 +16,7 @@ import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.ui.dialog.LoadingDialog;
 import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 
 import java.util.HashMap;
@@ -53,19 +54,19 @@ public class Act_Profile_ModifyInfo extends BaseActivity
 		// Any other "from" value leaves content null.
 		switch (type)
 		{
-		case 1:
+		case CommonConst.PROFILE_AGE:
 			tv_title.setText(R.string.title_choose_age);
 			content = getResources().getStringArray(R.array.ages);
 			break;
-		case 2:
+		case CommonConst.PROFILE_OCCUPATION:
 			tv_title.setText(R.string.title_choose_occupation);
 			content = getResources().getStringArray(R.array.occupation);
 			break;
-		case 3:
+		case CommonConst.PROFILE_TRADE:
 			tv_title.setText(R.string.title_choose_trade);
 			content = getResources().getStringArray(R.array.trade);
 			break;
-		case 4:
+		case CommonConst.PROFILE_GENDER:
 			tv_title.setText(R.string.title_choose_sex);
 			content = getResources().getStringArray(R.array.gender);
 			break;
@@ -119,16 +120,16 @@ public class Act_Profile_ModifyInfo extends BaseActivity
 			map.put("userID", AccountManager.getInstance().getUserInfo().getUserID());
 			switch (type)
 			{
-			case 1:
+			case CommonConst.PROFILE_AGE:
 				map.put("age", "" + temp);
 				break;
-			case 2:
+			case CommonConst.PROFILE_OCCUPATION:
 				map.put("job", "" + temp);
 				break;
-			case 3:
+			case CommonConst.PROFILE_TRADE:
 				map.put("business", "" + temp);
 				break;
-			case 4:
+			case CommonConst.PROFILE_GENDER:
 				// Gender sends a code, not a position: "901" for the first row and "902" for any
 				// other.
 				map.put("sex", currentpos == 0 ? "901" : "902");
@@ -150,16 +151,16 @@ public class Act_Profile_ModifyInfo extends BaseActivity
 					// rebuilds its rows from this cache in onStart.
 					switch (type)
 					{
-					case 1:
+					case CommonConst.PROFILE_AGE:
 						AccountManager.getInstance().getUserInfo().setAgeIndex(temp);
 						break;
-					case 2:
+					case CommonConst.PROFILE_OCCUPATION:
 						AccountManager.getInstance().getUserInfo().setJobIndex(temp);
 						break;
-					case 3:
+					case CommonConst.PROFILE_TRADE:
 						AccountManager.getInstance().getUserInfo().setBusinessIndex(temp);
 						break;
-					case 4:
+					case CommonConst.PROFILE_GENDER:
 						AccountManager.getInstance().getUserInfo().setSexIndex(currentpos == 0 ? Integer.valueOf("901") : Integer.valueOf("902"));
 						break;
 					}
