@@ -132,7 +132,7 @@ public class Act_Profile_ModifyInfo extends BaseActivity
 			case CommonConst.PROFILE_GENDER:
 				// Gender sends a code, not a position: "901" for the first row and "902" for any
 				// other.
-				map.put("sex", currentpos == 0 ? "901" : "902");
+				map.put("sex", currentpos == 0 ? CommonConst.GENDER_MALE : CommonConst.GENDER_FEMALE);
 				break;
 			}
 			HttpRequestManager.postRequest(URLConstant.ACCOUNT_INFO, map, new NetworkCallBack<BaseEntity>(BaseEntity.class)
@@ -161,7 +161,7 @@ public class Act_Profile_ModifyInfo extends BaseActivity
 						AccountManager.getInstance().getUserInfo().setBusinessIndex(temp);
 						break;
 					case CommonConst.PROFILE_GENDER:
-						AccountManager.getInstance().getUserInfo().setSexIndex(currentpos == 0 ? Integer.valueOf("901") : Integer.valueOf("902"));
+						AccountManager.getInstance().getUserInfo().setSexIndex(currentpos == 0 ? Integer.valueOf(CommonConst.GENDER_MALE) : Integer.valueOf(CommonConst.GENDER_FEMALE));
 						break;
 					}
 
