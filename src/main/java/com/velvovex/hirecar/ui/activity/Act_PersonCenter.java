@@ -22,6 +22,7 @@ import com.velvovex.hirecar.bean.UserInfoEntity;
 import com.velvovex.hirecar.control.JumpControl;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.CommonUtils;
 import com.velvovex.hirecar.utils.GlideRoundTransform;
 import com.velvovex.hirecar.network.URLConstant;
@@ -200,7 +201,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
                 // Statuses "299" and "201" get the blue background; every other value, including
                 // null, gets yellow.
                 tv_authStatus.setBackgroundResource(
-                        "299".equals(status) || "201".equals(status) ?
+                        CommonConst.IDENTITY_CONFIRM_SUCCESS.equals(status) || CommonConst.IDENTITY_CONFIRMING.equals(status) ?
                                 R.drawable.shape_round_auth_status_blue :
                                 R.drawable.shape_round_auth_status_yellow
                 );

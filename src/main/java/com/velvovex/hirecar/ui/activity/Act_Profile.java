@@ -241,7 +241,7 @@ public class Act_Profile extends BaseActivity
 					String identifyStatus = mUser.getAuthLicense().getStatus();
 					// Status "299" is blue_main, "202" and "203" are red_drak_version2, "201" is
 					// blue_login, and any other value is gray.
-					int colorId = "299".equals(identifyStatus) ? R.color.blue_main : "202".equals(identifyStatus) || "203".equals(identifyStatus) ? R.color.red_drak_version2 : "201".equals(identifyStatus) ? R.color.blue_login : R.color.gray_new_version2;
+					int colorId = CommonConst.IDENTITY_CONFIRM_SUCCESS.equals(identifyStatus) ? R.color.blue_main : CommonConst.IDENTITY_CONFIRM_FAILED.equals(identifyStatus) || CommonConst.IDENTITY_CONFIRM_EXPIRE.equals(identifyStatus) ? R.color.red_drak_version2 : CommonConst.IDENTITY_CONFIRMING.equals(identifyStatus) ? R.color.blue_login : R.color.gray_new_version2;
 
 					sp = new SpannableStringBuilder(mUser.getAuthLicense().getStatusResultString(Act_Profile.this));
 					sp.setSpan(new ForegroundColorSpan(getResources().getColor(colorId)), 0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
