@@ -93,7 +93,7 @@ public class Act_PaymentList extends BaseActivity implements
             public void onItemClick(AdapterView<?> adapterView,
                                     View view, int position, long id) {
                 // position is offset by the list header
-                ViewOrderItem.IBindData data = (ViewOrderItem.IBindData) adapter.getItem(position - 1);
+                ViewOrderItem.IBindData data = adapter.getItem(position - 1);
                 if (data != null && data instanceof PaymentListEntity.PaymentEntity) {
                     Intent intent = new Intent(Act_PaymentList.this,
                             Act_PaymentDetail.class);

@@ -75,7 +75,7 @@ public class Act_PeccancyList extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				// position is offset by the list header
-				ViewOrderItem.IBindData data = (ViewOrderItem.IBindData) adapter.getItem(position - 1);
+				ViewOrderItem.IBindData data = adapter.getItem(position - 1);
 				if (data instanceof IllegalRecordItem) {
 					Intent intent = new Intent(Act_PeccancyList.this,
 							Act_PeccancyDetail.class);

@@ -86,7 +86,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
         // A one-character text whose "*" is drawn as a red circle image. One instance is shared by
         // the violation and message rows as their dot marker.
         shape_roundRed = new SpannableStringBuilder("*");
-        ((SpannableStringBuilder) shape_roundRed).setSpan(new ImageSpan(this, R.drawable.shape_circle_red), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        shape_roundRed.setSpan(new ImageSpan(this, R.drawable.shape_circle_red), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Bind the cached data first, so the screen is filled before the message-options callback
         // arrives.

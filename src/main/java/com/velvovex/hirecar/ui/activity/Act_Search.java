@@ -196,7 +196,7 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 				if (position>=listview.getHeaderViewsCount()) {
 					// Header views take the first list positions, so the header count is
 					// subtracted to get the adapter index.
-					item = (TipItemEntity) inputtipsAdapter.getItem(position-listview.getHeaderViewsCount());
+					item = inputtipsAdapter.getItem(position-listview.getHeaderViewsCount());
 					String[] lnglatstr = item.getLocation().split(",");
 					// Location strings are "longitude,latitude", so index 1 is the latitude:
 					// "116.48,39.99" gives LatLng(39.99, 116.48).
@@ -345,7 +345,7 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 				ArrayList<TipItemEntity> arrayList = new ArrayList<TipItemEntity>();
 				int length = entity.getTips().size();
 				for (int  i = 0; i < length; i++) {
-					TipItemEntity item = (TipItemEntity) entity.getTips().get(i);
+					TipItemEntity item = entity.getTips().get(i);
 					// Tips without an id or a location are dropped, because the click handler
 					// splits the location.
 					if (!TextUtils.isEmpty(item.getId()) && !TextUtils.isEmpty(item.getLocation())) {
