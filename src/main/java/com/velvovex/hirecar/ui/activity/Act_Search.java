@@ -86,8 +86,8 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 	private LatLng mypos;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_list);
 		mIntent = getIntent();
 		mypos = mIntent.getParcelableExtra("mypos");
@@ -261,8 +261,8 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_title_back:
 			setResult(RESULT_OK, mIntent);
 			finish();
