@@ -134,13 +134,13 @@ public class Act_PeccancyDetail extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * A null item changes no view. These three locals hold resource ids, which getColor turns into
-	 * colours. A handled record shows its labels in colorOrange and its values in colorGray. An
+	 * colours. A handled record shows its labels in colorGrayHandle and its values in colorGray. An
 	 * unhandled one shows its labels in colorGray and its values in colorBlack.
 	 */
 	protected void setData(IllegalRecordItem item) {
 		int colorBlack = R.color.black;
 		int colorGray  = R.color.gray_new_version2;
-		int colorOrange= R.color.gray_handle;
+		int colorGrayHandle = R.color.gray_handle;
 		
 		if (item != null) {
 			view_IllegalInfo.bindData(true, item);
@@ -153,11 +153,11 @@ public class Act_PeccancyDetail extends BaseActivity implements View.OnClickList
 			tv_timeView.setText(item.getIllegalTime());
 			tv_actionView.setText(item.getIllegalReason());
 			
-			tv_actionName.setTextColor(getResources().getColor(item.isHandled() ? colorOrange : colorGray));
+			tv_actionName.setTextColor(getResources().getColor(item.isHandled() ? colorGrayHandle : colorGray));
 			tv_actionView.setTextColor(getResources().getColor(item.isHandled() ? colorGray : colorBlack));
-			tv_placeName.setTextColor(getResources().getColor(item.isHandled() ? colorOrange : colorGray));
+			tv_placeName.setTextColor(getResources().getColor(item.isHandled() ? colorGrayHandle : colorGray));
 			tv_placeView.setTextColor(getResources().getColor(item.isHandled() ? colorGray : colorBlack));
-			tv_timeName.setTextColor(getResources().getColor(!item.isHandled() ? colorGray : colorOrange));
+			tv_timeName.setTextColor(getResources().getColor(!item.isHandled() ? colorGray : colorGrayHandle));
 			tv_timeView.setTextColor(getResources().getColor(!item.isHandled() ? colorBlack : colorGray));
 			
 			setOrderData(item.getOrder());
