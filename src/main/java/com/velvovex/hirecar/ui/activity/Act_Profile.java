@@ -3,7 +3,6 @@ package com.velvovex.hirecar.ui.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -559,7 +558,6 @@ public class Act_Profile extends BaseActivity
 			// Upload starts only when the crop returned a bitmap.
 			if (photo != null)
 			{
-				new BitmapDrawable(photo);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try
 				{
@@ -587,7 +585,6 @@ public class Act_Profile extends BaseActivity
 			if (extras != null)
 			{
 				final Bitmap photo = extras.getParcelable("data");
-				new BitmapDrawable(photo);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try
 				{
