@@ -68,7 +68,7 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
         } catch (Exception e) {
             tv_balance.setText(getString(R.string.recharge_balance, CommonUtils.moneyformat(0.0)));
         }
-        mAdapter.addItems((entity.getRechargeAmountList()));
+        mAdapter.addItems(entity.getRechargeAmountList());
 
         updateRechargeActivity(mAdapter.getSelectedItem());
     }
