@@ -22,6 +22,7 @@ import com.velvovex.hirecar.bean.UserInfoEntity;
 import com.velvovex.hirecar.control.JumpControl;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.CommonUtils;
 import com.velvovex.hirecar.utils.GlideRoundTransform;
 import com.velvovex.hirecar.network.URLConstant;
@@ -85,7 +86,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
         // A one-character text whose "*" is drawn as a red circle image. One instance is shared by
         // the violation and message rows as their dot marker.
         shape_roundRed = new SpannableStringBuilder("*");
-        ((SpannableStringBuilder) shape_roundRed).setSpan(new ImageSpan(this, R.drawable.shape_circle_red), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        shape_roundRed.setSpan(new ImageSpan(this, R.drawable.shape_circle_red), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Bind the cached data first, so the screen is filled before the message-options callback
         // arrives.
@@ -200,7 +201,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
                 // Statuses "299" and "201" get the blue background; every other value, including
                 // null, gets yellow.
                 tv_authStatus.setBackgroundResource(
-                        "299".equals(status) || "201".equals(status) ?
+                        CommonConst.IDENTITY_CONFIRM_SUCCESS.equals(status) || CommonConst.IDENTITY_CONFIRMING.equals(status) ?
                                 R.drawable.shape_round_auth_status_blue :
                                 R.drawable.shape_round_auth_status_yellow
                 );

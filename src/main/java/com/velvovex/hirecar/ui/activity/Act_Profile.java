@@ -3,7 +3,6 @@ package com.velvovex.hirecar.ui.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -30,6 +29,7 @@ import com.velvovex.hirecar.network.URLConstant;
 import com.velvovex.hirecar.ui.BaseActivity;
 import com.velvovex.hirecar.utils.AccountManager;
 import com.velvovex.hirecar.utils.Base64Coder;
+import com.velvovex.hirecar.utils.CommonConst;
 import com.velvovex.hirecar.utils.DialogToastUtils;
 import com.velvovex.hirecar.utils.FileUtils;
 
@@ -164,7 +164,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 0;
+				return TYPE_ITEM_WITH_ITEMLINE;
 			}
 
 			@Override
@@ -219,7 +219,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 0;
+				return TYPE_ITEM_WITH_ITEMLINE;
 			}
 		});
 
@@ -240,7 +240,7 @@ public class Act_Profile extends BaseActivity
 					String identifyStatus = mUser.getAuthLicense().getStatus();
 					// Status "299" is blue_main, "202" and "203" are red_drak_version2, "201" is
 					// blue_login, and any other value is gray.
-					int colorId = "299".equals(identifyStatus) ? R.color.blue_main : "202".equals(identifyStatus) || "203".equals(identifyStatus) ? R.color.red_drak_version2 : "201".equals(identifyStatus) ? R.color.blue_login : R.color.gray_new_version2;
+					int colorId = CommonConst.IDENTITY_CONFIRM_SUCCESS.equals(identifyStatus) ? R.color.blue_main : CommonConst.IDENTITY_CONFIRM_FAILED.equals(identifyStatus) || CommonConst.IDENTITY_CONFIRM_EXPIRE.equals(identifyStatus) ? R.color.red_drak_version2 : CommonConst.IDENTITY_CONFIRMING.equals(identifyStatus) ? R.color.blue_login : R.color.gray_new_version2;
 
 					sp = new SpannableStringBuilder(mUser.getAuthLicense().getStatusResultString(Act_Profile.this));
 					sp.setSpan(new ForegroundColorSpan(getResources().getColor(colorId)), 0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -273,7 +273,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 0;
+				return TYPE_ITEM_WITH_ITEMLINE;
 			}
 		});
 		mProfileInfo.add(new ProfileInfo()
@@ -322,7 +322,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 1;
+				return TYPE_ITEM_WITH_GROUPLINE;
 			}
 
 			// The phone row cannot be tapped, which matches its empty onClick.
@@ -355,7 +355,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 2;
+				return TYPE_GROUP;
 			}
 		});
 		mProfileInfo.add(new ProfileInfo()
@@ -395,7 +395,7 @@ public class Act_Profile extends BaseActivity
 					Intent intent = new Intent(Act_Profile.this, Act_Profile_ModifyInfo.class);
 					// "from" 3 makes Act_Profile_ModifyInfo load the trade array; "index"
 					// preselects the current entry.
-					intent.putExtra("from", 3);
+					intent.putExtra("from", CommonConst.PROFILE_TRADE);
 					intent.putExtra("index", mUser.getBusinessIndex());
 					startActivity(intent);
 				}
@@ -410,7 +410,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 0;
+				return TYPE_ITEM_WITH_ITEMLINE;
 			}
 		});
 		mProfileInfo.add(new ProfileInfo()
@@ -448,7 +448,7 @@ public class Act_Profile extends BaseActivity
 				{
 					Intent intent = new Intent(Act_Profile.this, Act_Profile_ModifyInfo.class);
 					// "from" 2 selects the occupation array.
-					intent.putExtra("from", 2);
+					intent.putExtra("from", CommonConst.PROFILE_OCCUPATION);
 					intent.putExtra("index", mUser.getJobIndex());
 					startActivity(intent);
 				}
@@ -463,7 +463,7 @@ public class Act_Profile extends BaseActivity
 			@Override
 			public int getType()
 			{
-				return 1;
+				return TYPE_ITEM_WITH_GROUPLINE;
 			}
 		});
 		bindData();
@@ -558,7 +558,6 @@ public class Act_Profile extends BaseActivity
 			// Upload starts only when the crop returned a bitmap.
 			if (photo != null)
 			{
-				new BitmapDrawable(photo);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try
 				{
@@ -586,7 +585,6 @@ public class Act_Profile extends BaseActivity
 			if (extras != null)
 			{
 				final Bitmap photo = extras.getParcelable("data");
-				new BitmapDrawable(photo);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try
 				{

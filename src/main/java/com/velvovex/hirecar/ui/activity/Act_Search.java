@@ -86,8 +86,8 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 	private LatLng mypos;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_list);
 		mIntent = getIntent();
 		mypos = mIntent.getParcelableExtra("mypos");
@@ -196,7 +196,7 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 				if (position>=listview.getHeaderViewsCount()) {
 					// Header views take the first list positions, so the header count is
 					// subtracted to get the adapter index.
-					item = (TipItemEntity) inputtipsAdapter.getItem(position-listview.getHeaderViewsCount());
+					item = inputtipsAdapter.getItem(position-listview.getHeaderViewsCount());
 					String[] lnglatstr = item.getLocation().split(",");
 					// Location strings are "longitude,latitude", so index 1 is the latitude:
 					// "116.48,39.99" gives LatLng(39.99, 116.48).
@@ -261,8 +261,8 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_title_back:
 			setResult(RESULT_OK, mIntent);
 			finish();
@@ -345,7 +345,7 @@ public class Act_Search extends BaseActivity implements View.OnClickListener,Tex
 				ArrayList<TipItemEntity> arrayList = new ArrayList<TipItemEntity>();
 				int length = entity.getTips().size();
 				for (int  i = 0; i < length; i++) {
-					TipItemEntity item = (TipItemEntity) entity.getTips().get(i);
+					TipItemEntity item = entity.getTips().get(i);
 					// Tips without an id or a location are dropped, because the click handler
 					// splits the location.
 					if (!TextUtils.isEmpty(item.getId()) && !TextUtils.isEmpty(item.getLocation())) {
