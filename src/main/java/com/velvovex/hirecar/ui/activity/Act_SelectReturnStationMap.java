@@ -609,7 +609,7 @@ public class Act_SelectReturnStationMap extends BaseActivity implements OnClickL
       station.setIsSelected(true);
       StationEntity.updateStationMarker(station, aMap, this, 1);
       // A very large z-index keeps the selected marker drawn above the others.
-      marker.setZIndex(2.1474836E09F);
+      marker.setZIndex(Integer.MAX_VALUE);
       tv_makesure.setVisibility(View.VISIBLE);
     }
   }
