@@ -597,7 +597,6 @@ public class Fm_Main extends BaseFragment implements View.OnClickListener,
 	public void onClick(View clickedView) {
 		switch (clickedView.getId()) {
 			case R.id.main_image_head:
-				Intent profile = new Intent(getActivity(), Act_PersonCenter.class);
 				startActivity(new Intent(getActivity(), Act_PersonCenter.class));
 				break;
 			case R.id.main_search:
