@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
@@ -513,7 +514,7 @@ public class Act_StationMap extends BaseActivity implements LocationSource, AMap
 			mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			// 网络定位，最短间隔5000毫秒，距离间隔10米
 			mAMapLocationManager.requestLocationData(
-					"lbs", 5000, 10, this);
+					LocationProviderProxy.AMapNetwork, 5000, 10, this);
 		}
 	}
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdate;
@@ -1118,7 +1119,7 @@ public class Fm_Main extends BaseFragment implements View.OnClickListener,
 			mAMapLocationManager = LocationManagerProxy
 					.getInstance(getActivity());
 			mAMapLocationManager.requestLocationData(
-					"lbs", -1, 10, this);
+					LocationProviderProxy.AMapNetwork, -1, 10, this);
 		}
 	}
 
