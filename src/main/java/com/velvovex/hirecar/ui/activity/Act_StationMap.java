@@ -119,13 +119,13 @@ public class Act_StationMap extends BaseActivity implements LocationSource, AMap
 	private LoadingDialog loadingView;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// mapView.onCreate must run before initMap calls getMap. initViews must run before
 		// getData, because getData needs targetStationID and loadingView.
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rentsite_map);
 		mapView = (MapView) findViewById(R.id.map);
-		mapView.onCreate(arg0);
+		mapView.onCreate(savedInstanceState);
 		initMap();
 		initViews();
 		getData();
@@ -317,8 +317,8 @@ public class Act_StationMap extends BaseActivity implements LocationSource, AMap
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_title_back:
 			finish();
 			break;
