@@ -49,7 +49,7 @@ public class MapjumpPopupWindow implements View.OnClickListener {
 		View contentView = mActivity.getLayoutInflater().inflate(R.layout.popup_mapjump, null);
 		Button gaodemapButton = (Button) contentView.findViewById(R.id.btn_popup_gaode);
 		Button baidumapButton = (Button) contentView.findViewById(R.id.btn_popup_baidu);
-		Button ownmapButton = (Button) contentView.findViewById(R.id.btn_popup_qq);
+		Button qqmapButton = (Button) contentView.findViewById(R.id.btn_popup_qq);
 		// Only offer the map apps that are installed
 		if (MapJumpUtils.isAppInstalled(activity, "com.autonavi.minimap")) {
 			gaodemapButton.setVisibility(View.VISIBLE);
@@ -62,14 +62,14 @@ public class MapjumpPopupWindow implements View.OnClickListener {
 			baidumapButton.setVisibility(View.GONE);
 		}
 		if (MapJumpUtils.isAppInstalled(activity, "com.tencent.map")) {
-			ownmapButton.setVisibility(View.VISIBLE);
+			qqmapButton.setVisibility(View.VISIBLE);
 		} else {
-			ownmapButton.setVisibility(View.GONE);
+			qqmapButton.setVisibility(View.GONE);
 		}
 		
 		gaodemapButton.setOnClickListener(this);
 		baidumapButton.setOnClickListener(this);
-		ownmapButton.setOnClickListener(this);
+		qqmapButton.setOnClickListener(this);
 
 		mMapPopupWindow = new PopupWindow(contentView);
 		mMapPopupWindow.setWidth(LayoutParams.MATCH_PARENT);// 设置窗口宽度
