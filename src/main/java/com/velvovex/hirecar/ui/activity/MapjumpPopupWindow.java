@@ -97,9 +97,9 @@ public class MapjumpPopupWindow implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btn_popup_gaode:
 			
 			// Gaode and Tencent get only the destination lon, lat and name. Baidu also gets the
