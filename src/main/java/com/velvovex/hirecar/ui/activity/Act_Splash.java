@@ -91,7 +91,7 @@ public class Act_Splash extends BaseActivity{
             {
                 didntNeedUpdate();
             }
-        }).ckeckUpdate();;
+        }).ckeckUpdate();
 
     }
 
