@@ -1,5 +1,5 @@
 // Stand-in for the AMap location SDK's LocationManagerProxy, which no registry serves. It runs through the SDK's own
-// locator d (kept from the first commit) over Android's LocationManager: d registers the GPS listeners f and e and
+// locator d (in src/main) over Android's LocationManager: d registers the GPS listeners f and e and
 // the GpsStatus listener g; a fix given to the LocationManager reaches the app's AMapLocationListener through the
 // handler a.a_2 with error code 0, and a refused location permission reaches it as d reports it (a failure).
 // Every provider asked for ("lbs" or "gps") is served by that GPS locator. Each getInstance gives a manager of its

@@ -1,5 +1,5 @@
-// Stand-in for the AMap location SDK's location core (class a), which no registry serves, holding what the first
-// commit's locator d needs: the LocationManager d works over, the handler a_2 that d's messages go to (what 100: an
+// Stand-in for the AMap location SDK's location core (class a), which no registry serves, holding what the SDK's
+// locator d in src/main needs: the LocationManager d works over, the handler a_2 that d's messages go to (what 100: an
 // AMapLocation, a fix or a failure, for every listener of LocationManagerProxy, on the main thread), the time of the
 // last GPS status with three or more satellites in the fix (i, written by d) and whether GPS is running (b).
 package com.amap.api.location;
