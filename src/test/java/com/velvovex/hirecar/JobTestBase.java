@@ -37,7 +37,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -221,8 +223,29 @@ public abstract class JobTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        waitFor("the app's requests", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        int threads = requests.getCorePoolSize();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();   // the answers so far handled, and the requests they send queued
+            // A task for each of the pool's threads: they all run at once only when every request before them is done.
+            CountDownLatch allThreads = new CountDownLatch(threads);
+            for (int i = 0; i < threads; i++) {
+                requests.execute(() -> {
+                    allThreads.countDown();
+                    try {
+                        allThreads.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            try {
+                if (!allThreads.await(10, TimeUnit.SECONDS)) {
+                    throw new AssertionError("timed out waiting for the app's requests");
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Location allowed, and a GPS fix at this point. */
