@@ -232,7 +232,7 @@ public abstract class JobTestBase {
                 requests.execute(() -> {
                     allThreads.countDown();
                     try {
-                        allThreads.await();
+                        allThreads.await(10, TimeUnit.SECONDS);   // a request that never ends keeps no thread of the later tests
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
